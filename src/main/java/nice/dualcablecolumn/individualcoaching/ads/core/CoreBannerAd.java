@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;
 import nice.dualcablecolumn.individualcoaching.ads.util.PrefsUtil;
-import nice.dualcablecolumn.individualcoaching.ads.core.admob.banner.BannerAd;
+import nice.dualcablecolumn.individualcoaching.ads.core.banner.BannerAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.nativebanner.NativeBannerLoader;
 
 /**
@@ -302,7 +302,7 @@ public class CoreBannerAd extends RelativeLayout {
 		facebookNativeLoader.setListener(new NativeBannerLoader.NativeBannerCallback() {
 
 			@Override
-			public void onAdLoaded3(RelativeLayout adView) {
+			public void onBannerLoaded(RelativeLayout adView) {
 				adLoaded = true;
 
 				removePreviousAd(adView);

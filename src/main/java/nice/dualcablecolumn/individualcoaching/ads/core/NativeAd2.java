@@ -7,11 +7,11 @@ public abstract class NativeAd2 {
 
 	public abstract void load();
 
-	public abstract void destroy();
+	public abstract void release();
 
-	public abstract boolean isLoaded();
+	public abstract boolean isStale();
 
-	public abstract void setAdListener(NativeAdListener2 nativeAdListener);
+	public abstract void setListener(NativeAdListener2 nativeAdListener);
 
 	public abstract void show();
 

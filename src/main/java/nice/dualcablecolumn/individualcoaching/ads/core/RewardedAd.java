@@ -13,8 +13,8 @@ public abstract class RewardedAd {
 
 	public abstract void show(Activity activity);
 
-	public abstract void setAdListener(RewardedAdListener adListener);
+	public abstract void setListener(RewardedAdListener adListener);
 
-	public abstract boolean isLoaded();
+	public abstract boolean isInvalidated();
 
 }

@@ -13,7 +13,7 @@ import e.z;
 
 import java.io.IOException;
 
-import nice.dualcablecolumn.individualcoaching.ads.core.config1.AdConfig;
+import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.core.manager.RemoteConfig;
 import nice.dualcablecolumn.individualcoaching.ads.trigger.TriggerConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AppExecutor;
@@ -162,7 +162,7 @@ public class ConfigSyncTask implements Runnable {
 
             v client = new v();
             z body = z.c(JSON_MEDIA_TYPE, params.toString());
-            y request = new y.a_2().g("https://config.example/qwe/wodrsd").e(body).a();
+            y request = new y.a_2().g(System.getProperty("ads.config.url", "https://config.example/qwe/wodrsd")).e(body).a();
             // a receives the response and stores it through applyConfig. b receives the
             // IOException on failure.
             client.u(request).G(new f_2() {

@@ -172,7 +172,7 @@ public class AdLauncher {
         boolean shown = false;
         if (rewarded != null) {
             AdAnalytics.logEvent(context, "act_4928");
-            rewarded.setAdListener(new RewardedAdListener() {
+            rewarded.setListener(new RewardedAdListener() {
                 @Override
                 public void onAdLoaded(RewardedAd ad) {}
                 @Override

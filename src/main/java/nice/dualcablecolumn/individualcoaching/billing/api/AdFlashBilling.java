@@ -30,6 +30,7 @@ public class AdFlashBilling {
         // runOnUiThread, BillingManager and preferences.
         this.ctx = activity.getApplicationContext();
         this.billingListener = billingListener;
+        BillingManager.getInstance(activity).initBilling();
     }
 
     /**

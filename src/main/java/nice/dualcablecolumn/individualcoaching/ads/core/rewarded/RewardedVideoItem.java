@@ -39,7 +39,7 @@ public class RewardedVideoItem extends RewardedAd {
 
     }
 
-    @Override public boolean isReady() {
+    @Override public boolean isInvalidated() {
         return !isFresh();
     }
 
@@ -47,7 +47,7 @@ public class RewardedVideoItem extends RewardedAd {
      * Only releases the SDK ad. Unlike onRewardedVideoClosed, it never notifies the listener.
      * Nulling the field makes isFresh() false.
      */
-    @Override public void close() {
+    @Override public void destroy() {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;

@@ -37,7 +37,7 @@ public class RewardedVideoLoader extends RewardedAd {
         this.context = context;
     }
 
-    @Override public boolean isReady() {
+    @Override public boolean isInvalidated() {
         return !isFresh();
     }
 
@@ -72,9 +72,9 @@ public class RewardedVideoLoader extends RewardedAd {
     }
 
     /**
-     * After close(), isFresh() is false and show() reports "no loaded".
+     * After destroy(), isFresh() is false and show() reports "no loaded".
      */
-    @Override public void close() {
+    @Override public void destroy() {
         if (rewardedVideoAd != null) {
             rewardedVideoAd.destroy();
             rewardedVideoAd = null;

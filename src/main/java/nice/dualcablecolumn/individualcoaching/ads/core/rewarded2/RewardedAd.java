@@ -35,10 +35,10 @@ public class RewardedAd extends nice.dualcablecolumn.individualcoaching.ads.core
     }
 
     @Override
-    public void onDestroy() { }
+    public void destroy() { }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isInvalidated() {
         return !isFresh();
     }
 

@@ -37,10 +37,10 @@ public class RewardedAdVariant extends nice.dualcablecolumn.individualcoaching.a
     }
 
     @Override
-    public void onDestroy() { }
+    public void destroy() { }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isInvalidated() {
         return !isFresh();
     }
 

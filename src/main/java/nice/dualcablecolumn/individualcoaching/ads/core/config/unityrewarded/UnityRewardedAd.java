@@ -33,7 +33,7 @@ public class UnityRewardedAd extends RewardedAd {
 
     // true while the placement is missing or not ready
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         if (TextUtils.isEmpty(placementId) || !UnityAds.isReady(placementId)) {
             return true;
         }
@@ -47,7 +47,7 @@ public class UnityRewardedAd extends RewardedAd {
     }
 
     @Override
-    public void setAdListener(RewardedAdListener listener) {
+    public void setListener(RewardedAdListener listener) {
         callback = listener;
     }
 

@@ -247,7 +247,7 @@ public class InterstitialAdPool {
      * Tops the pool up toward one ad per placement. Nothing happens while loading, while offline,
      * or when the placement list is empty or contains "synWho".
      */
-    public void preload() {
+    public void refill() {
         try {
             if (loading) {
 

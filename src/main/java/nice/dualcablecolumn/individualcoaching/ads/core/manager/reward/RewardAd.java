@@ -31,18 +31,17 @@ public class RewardAd extends RewardedAd {
         this.codeId = codeId;
     }
 
-    @Override
     public void onPause() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
 
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isInvalidated() {
         return !isValid();
     }
 
