@@ -1,6 +1,7 @@
 // Stand-in for Unity Ads (not served as a jar). Unity preloads its placements itself, so every
-// named placement is ready; show() plays it to the end on the main looper and tells each
-// registered listener. Each step is logged under the tag "UnityAds".
+// named placement is ready; show() plays it on the main looper and tells each registered listener
+// how the view ended: completed, unless a test's own call to setViewOutcome says the player skipped.
+// Each step is logged under the tag "UnityAds".
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -24,6 +25,12 @@ public class UnityAds {
     }
 
     private static final List<IUnityAdsListener> listeners = new ArrayList<>();
+    private static FinishState viewOutcome = FinishState.COMPLETED;
+
+    /** For tests only: how the player's views end from now on. */
+    public static void setViewOutcome(FinishState outcome) {
+        viewOutcome = outcome;
+    }
 
     public static boolean isReady(String placementId) {
         return !TextUtils.isEmpty(placementId);
@@ -47,8 +54,8 @@ public class UnityAds {
                 }
                 Log.i("UnityAds", "shown " + placementId);
                 for (IUnityAdsListener l : current) l.onUnityAdsStart(placementId);
-                Log.i("UnityAds", "completed " + placementId);
-                for (IUnityAdsListener l : current) l.onUnityAdsFinish(placementId, FinishState.COMPLETED);
+                Log.i("UnityAds", viewOutcome + " " + placementId);
+                for (IUnityAdsListener l : current) l.onUnityAdsFinish(placementId, viewOutcome);
             }
         });
     }
