@@ -1,0 +1,106 @@
+package nice.dualcablecolumn.individualcoaching.flexorcarpiradialis;
+
+import static nice.dualcablecolumn.individualcoaching.AdTestSupport.applyConfig;
+import static nice.dualcablecolumn.individualcoaching.AdTestSupport.resetAdState;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.stickman.war.iliad.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import nice.dualcablecolumn.individualcoaching.AdTestSupport.Recorder;
+import nice.dualcablecolumn.individualcoaching.ads.FacebookNativeAdActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeTest {
+    private Activity activity;
+    private final Recorder listener = new Recorder();
+    private Squat adapter;
+
+    @Before
+    public void setUp() throws Exception {
+        resetAdState();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        adapter = new Squat(activity, listener);
+    }
+
+    private FacebookNativeAdActivity startedScreen() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(FacebookNativeAdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FacebookNativeAdActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void loadAndShowOpensTheAdFullScreen() throws Exception {
+        adapter.loadAd(0);
+        listener.await("loaded");
+        assertTrue(adapter.isLoaded());
+        assertFalse(adapter.isAdInvalidated());
+
+        adapter.show();
+        assertFalse(adapter.isLoaded());
+        FacebookNativeAdActivity screen = startedScreen();
+        listener.await("display");
+        assertTrue(text(screen, R.id.native_ad_title).startsWith("Advertiser YOUR_PLACEMENT_ID_TOP_"));
+        assertTrue(text(screen, R.id.native_ad_body).startsWith("Sponsored content"));
+        assertEquals("Install", text(screen, R.id.native_ad_call_to_action));
+        screen.findViewById(R.id.ad_close).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void configuredPlacementsAndChancesPickTheScreen() throws Exception {
+        applyConfig(activity, "{\"toeNexLjt\":{\"snaQps\":[\"fb_native_1\"],\"essModLit\":100,\"newmis\":100}}");
+        adapter.loadAd(1);
+        listener.await("loaded");
+        adapter.show();
+        FacebookNativeAdActivity screen = startedScreen();
+        assertEquals("Advertiser fb_native_1", text(screen, R.id.native_ad_title));
+        assertEquals(Color.BLACK, ((ColorDrawable) screen.findViewById(R.id.ad_root).getBackground()).getColor());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+    }
+
+    @Test
+    public void destroyDropsTheAd() throws Exception {
+        assertTrue(adapter.isAdInvalidated());
+        adapter.loadAd(0);
+        listener.await("loaded");
+        adapter.destroy();
+        assertTrue(adapter.isAdInvalidated());
+        adapter.show();
+        listener.await("displayFailed no ad");
+    }
+
+    @Test
+    public void googleCreatesNoNativeAd() throws Exception {
+        adapter.loadAd(2);
+        listener.await("loadFailed no fill");
+    }
+
+    @Test
+    public void offlineReportsNoFill() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        adapter.loadAd(0);
+        listener.await("loadFailed no fill");
+    }
+}
