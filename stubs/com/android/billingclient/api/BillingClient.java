@@ -173,9 +173,10 @@ public class BillingClient {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                int code = find(purchaseToken) == null ? BillingResponseCode.ERROR : BillingResponseCode.OK;
+                Purchase p = find(purchaseToken);
+                int code = p == null ? BillingResponseCode.ERROR : BillingResponseCode.OK;
                 synchronized (BillingClient.class) {
-                    owned.remove(find(purchaseToken));
+                    owned.remove(p);
                 }
                 Log.i("PlayBilling", "consumed " + purchaseToken + " " + code);
                 responseListener.onConsumeResponse(code, purchaseToken);

@@ -47,7 +47,8 @@ public class FacebookNativeAdActivity extends Activity {
         setContentView(R.layout.activity_facebook_native_ad);
 
         boolean dark = getIntent().getIntExtra("theme", 0) == 1;
-        findViewById(R.id.ad_root).setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
+        View root = findViewById(R.id.ad_root);
+        root.setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
         TextView title = findViewById(R.id.native_ad_title);
         TextView body = findViewById(R.id.native_ad_body);
         TextView callToAction = findViewById(R.id.native_ad_call_to_action);
@@ -64,6 +65,6 @@ public class FacebookNativeAdActivity extends Activity {
             }
         });
         MediaView media = findViewById(R.id.native_icon_view);
-        nativeAd.registerViewForInteraction(findViewById(R.id.ad_root), media, Arrays.<View>asList(title, callToAction));
+        nativeAd.registerViewForInteraction(root, media, Arrays.<View>asList(title, callToAction));
     }
 }
