@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import nice.dualcablecolumn.individualcoaching.AdTestSupport.Recorder;
 import nice.dualcablecolumn.individualcoaching.ads.FacebookNativeAdActivity;
@@ -40,10 +43,10 @@ public class NativeTest {
         adapter = new Squat(activity, listener);
     }
 
-    private FacebookNativeAdActivity startedScreen() {
+    private ActivityController<FacebookNativeAdActivity> startedScreen() {
         Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(FacebookNativeAdActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FacebookNativeAdActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FacebookNativeAdActivity.class, intent).setup();
     }
 
     private static String text(Activity screen, int id) {
@@ -51,6 +54,7 @@ public class NativeTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void loadAndShowOpensTheAdFullScreen() throws Exception {
         adapter.loadAd(0);
         listener.await("loaded");
@@ -59,8 +63,16 @@ public class NativeTest {
 
         adapter.show();
         assertFalse(adapter.isLoaded());
-        FacebookNativeAdActivity screen = startedScreen();
+        ActivityController<FacebookNativeAdActivity> controller = startedScreen();
         listener.await("display");
+        // A landscape game turns to the portrait the screen asks for.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        FacebookNativeAdActivity screen = controller.configurationChange(turned).get();
+        assertFalse(screen.isFinishing());
         assertTrue(text(screen, R.id.native_ad_title).startsWith("Advertiser YOUR_PLACEMENT_ID_TOP_"));
         assertTrue(text(screen, R.id.native_ad_body).startsWith("Sponsored content"));
         assertEquals("Install", text(screen, R.id.native_ad_call_to_action));
@@ -74,7 +86,7 @@ public class NativeTest {
         adapter.loadAd(1);
         listener.await("loaded");
         adapter.show();
-        FacebookNativeAdActivity screen = startedScreen();
+        FacebookNativeAdActivity screen = startedScreen().get();
         assertEquals("Advertiser fb_native_1", text(screen, R.id.native_ad_title));
         assertEquals(Color.BLACK, ((ColorDrawable) screen.findViewById(R.id.ad_root).getBackground()).getColor());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
