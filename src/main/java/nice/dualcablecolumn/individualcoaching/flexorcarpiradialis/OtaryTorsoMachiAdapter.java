@@ -160,11 +160,11 @@ public class OtaryTorsoMachiAdapter {
     }
 
     public boolean isAdInvalidated() {
-        // With no ad this reports true. Otherwise it returns the ad's own isLoaded() value
+        // With no ad this reports true. Otherwise it returns the ad's own isInvalidated() value
         // unchanged.
         boolean isInvalidated = true;
         if (coreInterstitialAd != null) {
-            isInvalidated = coreInterstitialAd.isLoaded();
+            isInvalidated = coreInterstitialAd.isInvalidated();
         }
         return isInvalidated;
     }

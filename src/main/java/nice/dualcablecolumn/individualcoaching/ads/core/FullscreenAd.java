@@ -15,6 +15,6 @@ public abstract class FullscreenAd {
 
 	public abstract void setAdListener(FullscreenAdListener listener);
 
-	public abstract boolean isLoaded();
+	public abstract boolean isInvalidated();
 
 }

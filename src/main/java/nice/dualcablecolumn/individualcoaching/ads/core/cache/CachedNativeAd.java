@@ -46,7 +46,7 @@ public class CachedNativeAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isFresh();
     }
 

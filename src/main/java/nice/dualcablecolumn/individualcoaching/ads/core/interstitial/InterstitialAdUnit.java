@@ -32,7 +32,7 @@ public class InterstitialAdUnit extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         // Returns the inverse of isValid.
         return !isValid();
     }

@@ -37,7 +37,7 @@ public class DirectInterstitial extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isExpired();
     }
 
@@ -153,7 +153,7 @@ public class DirectInterstitial extends FullscreenAd {
             @Override
             public void R() {
                 AdAnalytics.logEvent(DirectInterstitial.this.context, "5324");
-                // Stamped on load. isLoaded and isExpired compare against it with a 55 minute
+                // Stamped on load. isInvalidated and isExpired compare against it with a 55 minute
                 // window.
                 DirectInterstitial.this.loadTime = System.currentTimeMillis();
                 if (DirectInterstitial.this.callback != null) {

@@ -35,7 +35,7 @@ public class PooledInterstitial extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isExpired();
     }
 

@@ -42,7 +42,7 @@ public class NativeAdItem extends FullscreenAd {
 
     }
 
-    @Override public boolean isLoaded() {
+    @Override public boolean isInvalidated() {
         return !isFresh();
     }
 

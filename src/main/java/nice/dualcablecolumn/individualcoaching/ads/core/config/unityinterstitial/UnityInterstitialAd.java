@@ -33,7 +33,7 @@ public class UnityInterstitialAd extends FullscreenAd {
 
     // true while the placement is missing or not ready
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         if (TextUtils.isEmpty(placementId) || !UnityAds.isReady(placementId)) {
             return true;
         }

@@ -33,7 +33,7 @@ public class DirectIdInterstitialAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isValid();
     }
 

@@ -33,7 +33,7 @@ public class FixedIdInterstitialAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isValid();
     }
 

@@ -34,7 +34,7 @@ public class RandomIdInterstitialAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isValid();
     }
 

@@ -46,7 +46,7 @@ public class FeedAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isValid();
     }
 

@@ -31,7 +31,7 @@ public class PangleFullScreenAd extends FullscreenAd {
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isInvalidated() {
         return !isCacheValid();
     }
 
