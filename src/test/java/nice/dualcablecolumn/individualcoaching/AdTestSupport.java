@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.Collection;
@@ -59,6 +61,21 @@ public class AdTestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * Starts a pool's load batch through its own method and tells whether the batch armed the
+     * one-minute reset that clears its loading flag should the load chain stop.
+     */
+    public static boolean batchArmsReset(Context context, String pool, String start, int reset) throws Exception {
+        Class<?> type = Class.forName("nice.dualcablecolumn.individualcoaching." + pool);
+        Object instance = type.getMethod("getInstance", Context.class).invoke(null, context);
+        Method method = type.getDeclaredMethod(start);
+        method.setAccessible(true);
+        method.invoke(instance);
+        Field handler = type.getDeclaredField("handler");
+        handler.setAccessible(true);
+        return ((Handler) handler.get(instance)).hasMessages(reset);
     }
 
     /** Stores each key as ConfigSyncTask.applyConfig does, then reloads every holder. */

@@ -1,6 +1,7 @@
 package nice.dualcablecolumn.individualcoaching.flexorcarpiradialis;
 
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.applyConfig;
+import static nice.dualcablecolumn.individualcoaching.AdTestSupport.batchArmsReset;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.logged;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.play;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.resetAdState;
@@ -164,6 +165,21 @@ public class InterstitialTest {
         listener.await("loaded");
         showAndClose();
         assertTrue(logged("AdMob", "InterstitialAd shown admob_interstitial_2"));
+    }
+
+    @Test
+    public void eachLoadBatchArmsItsOneMinuteReset() throws Exception {
+        applyConfig(activity, "{\"toeNexLjt\":{\"str\":[\"fb_primary_1\"],\"semWho\":[\"fb_secondary_1\"],"
+                + "\"yogRecTnm\":[\"fb_tertiary_1\"],\"snaQps\":[\"fb_native_1\"]},\"run\":{\"traPre\":[\"admob_interstitial_1\"]},"
+                + "\"pangle\":{\"tIdsN\":[\"pangle_feed_1\"],\"tIdsI\":[\"pangle_full_1\"]}}");
+        assertTrue(batchArmsReset(activity, "ads.core.dispatch.queue.AdKeyQueue", "refill", 100));
+        assertTrue(batchArmsReset(activity, "ads.core.dispatch.queue.InterstitialAdPool", "refill", 200));
+        assertTrue(batchArmsReset(activity, "ads.core.dispatch.queue.AdKeyQueueAlt", "refill", 300));
+        assertTrue(batchArmsReset(activity, "ads.core.interstitial.InterstitialManager", "refresh", 2000));
+        assertTrue(batchArmsReset(activity, "ads.core.interstitial2.InterstitialManager", "refill", 1000));
+        assertTrue(batchArmsReset(activity, "ads.core.nativead.NativeAdCache", "refill", 123));
+        assertTrue(batchArmsReset(activity, "ads.core.manager.feed.FeedAdManager", "loadAds", 110));
+        assertTrue(batchArmsReset(activity, "ads.core.manager.fullscreen.PangleFullScreenAdManager", "fetchAds", 210));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nice.dualcablecolumn.individualcoaching.flexorcarpiradialis;
 
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.applyConfig;
+import static nice.dualcablecolumn.individualcoaching.AdTestSupport.batchArmsReset;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.logged;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.play;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.resetAdState;
@@ -106,6 +107,15 @@ public class RewardedTest {
         listener.await("loaded");
         showAndReward();
         assertTrue(logged("AdMob", "RewardedAd shown admob_rewarded_2"));
+    }
+
+    @Test
+    public void eachLoadBatchArmsItsOneMinuteReset() throws Exception {
+        applyConfig(activity, "{\"toeNexLjt\":{\"olySer\":[\"fb_rewarded_pool_1\"]},\"run\":{\"rotFreSta\":[\"admob_rewarded_1\"]},"
+                + "\"pangle\":{\"tIdsV\":[\"pangle_reward_1\"]}}");
+        assertTrue(batchArmsReset(activity, "ads.core.rewarded.RewardedVideoCache", "refill", 1100));
+        assertTrue(batchArmsReset(activity, "ads.core.rewarded2.AdCache", "refill", 2000));
+        assertTrue(batchArmsReset(activity, "ads.core.manager.reward.RewardAdManager", "loadAds", 310));
     }
 
     @Test

@@ -55,15 +55,17 @@ public class PrimaryAdPool {
             if (pool == null || pool.isEmpty()) {
                 return;
             }
-            final Iterator<CachedNativeAd > it = pool.iterator();
-            while (it.hasNext()) {
-                CachedNativeAd item = it.next();
-                if (item == null) {
-                    continue;
-                }
+            synchronized (pool) {
+                final Iterator<CachedNativeAd > it = pool.iterator();
+                while (it.hasNext()) {
+                    CachedNativeAd item = it.next();
+                    if (item == null) {
+                        continue;
+                    }
 
-                if (!item.isFresh()) {
-                    it.remove();
+                    if (!item.isFresh()) {
+                        it.remove();
+                    }
                 }
             }
         } catch(Exception e) {}
@@ -125,13 +127,15 @@ public class PrimaryAdPool {
         }
 
         CachedNativeAd result = null;
-        do {
-            if (!pool.isEmpty()) {
-                result = pool.remove(0);
-            } else {
-                result = null;
-            }
-        } while (result != null && !result.isFresh());
+        synchronized (pool) {
+            do {
+                if (!pool.isEmpty()) {
+                    result = pool.remove(0);
+                } else {
+                    result = null;
+                }
+            } while (result != null && !result.isFresh());
+        }
 
         if (result == null) {
             AdAnalytics.logEvent(context, "n_1078");

@@ -183,8 +183,8 @@ public class InterstitialManager {
             }
 
             loading = true;
-            // restart a pending load timeout
-            if (handler != null && handler.hasMessages(2000)) {
+            // (re)start the one-minute load timeout
+            if (handler != null) {
                 handler.removeMessages(2000);
                 handler.sendEmptyMessageDelayed(2000,
                         TimeUnit.MINUTES.toMillis(1));
@@ -219,13 +219,15 @@ public class InterstitialManager {
             return null;
         }
         InterstitialAdUnit adUnit = null;
-        do {
-            if (loadedAds.isEmpty()) {
-                adUnit = null;
-                break;
-            }
-            adUnit = loadedAds.remove(0);
-        } while (adUnit != null && !adUnit.isValid());
+        synchronized (loadedAds) {
+            do {
+                if (loadedAds.isEmpty()) {
+                    adUnit = null;
+                    break;
+                }
+                adUnit = loadedAds.remove(0);
+            } while (adUnit != null && !adUnit.isValid());
+        }
         if (adUnit == null) AdAnalytics.logEvent(context, "81731");
         else AdAnalytics.logEvent(context, "48131");
         return adUnit;

@@ -176,7 +176,7 @@ public class InterstitialManager {
                 }
                 this.loading = true;
                 Handler handler = this.handler;
-                if (handler != null && handler.hasMessages(1000)) {
+                if (handler != null) {
                     this.handler.removeMessages(1000);
                     this.handler.sendEmptyMessageDelayed(1000, TimeUnit.MINUTES.toMillis(1L));
                 }
@@ -207,13 +207,15 @@ public class InterstitialManager {
             AdAnalytics.logEvent(this.context, "9433");
             return null;
         }
-        do {
-            List<PooledInterstitial> list = pool;
-            pooledInterstitial = null;
-            if (!list.isEmpty()) {
-                pooledInterstitial = pool.remove(0);
-            }
-        } while (pooledInterstitial != null && !pooledInterstitial.isExpired());
+        synchronized (pool) {
+            do {
+                List<PooledInterstitial> list = pool;
+                pooledInterstitial = null;
+                if (!list.isEmpty()) {
+                    pooledInterstitial = pool.remove(0);
+                }
+            } while (pooledInterstitial != null && !pooledInterstitial.isExpired());
+        }
         if (pooledInterstitial == null) {
             AdAnalytics.logEvent(this.context, "4674");
         } else {

@@ -127,9 +127,8 @@ public class NativeAdCache {
             if (idsToLoad.isEmpty()) return;
             // loading stays true until loadSequentially drains the list or message 123 clears it.
             loading = true;
-            // The one-minute reset is re-posted only when a 123 message is already pending,
-            // replacing it.
-            if (handler != null && handler.hasMessages(123)) {
+            // The one-minute reset is posted for each batch, replacing any pending one.
+            if (handler != null) {
                 handler.removeMessages(123);
                 handler.sendEmptyMessageDelayed(123, TimeUnit.MINUTES.toMillis(1));
             }
@@ -225,13 +224,15 @@ public class NativeAdCache {
         }
 
         NativeAdItem item = null;
-        do {
-            if (!pool.isEmpty()) {
-                item = pool.remove(0);
-            } else {
-                item = null;
-            }
-        } while (null != item && !item.isFresh());
+        synchronized (pool) {
+            do {
+                if (!pool.isEmpty()) {
+                    item = pool.remove(0);
+                } else {
+                    item = null;
+                }
+            } while (null != item && !item.isFresh());
+        }
 
         if (null == item) {
             AdAnalytics.logEvent(context, "30_aver");

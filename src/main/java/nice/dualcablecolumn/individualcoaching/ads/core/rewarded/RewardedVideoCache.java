@@ -111,13 +111,15 @@ public class RewardedVideoCache {
         }
 
         RewardedVideoItem item = null;
-        do {
-            if (!pool.isEmpty()) {
-                item = pool.remove(0);
-            } else {
-                item = null;
-            }
-        } while (null != item && !item.isFresh());
+        synchronized (pool) {
+            do {
+                if (!pool.isEmpty()) {
+                    item = pool.remove(0);
+                } else {
+                    item = null;
+                }
+            } while (null != item && !item.isFresh());
+        }
 
         if (null == item) {
             AdAnalytics.logEvent(context, "8794");
@@ -207,9 +209,8 @@ public class RewardedVideoCache {
             // Unlike NativeAdCache, the flag is set even when idsToLoad is empty. loadSequentially
             // then clears it on its first pass.
             loading = true;
-            // The one-minute reset is re-posted only when a 1100 message is already pending,
-            // replacing it.
-            if (handler != null && handler.hasMessages(1100)) {
+            // The one-minute reset is posted for each batch, replacing any pending one.
+            if (handler != null) {
                 handler.removeMessages(1100);
                 handler.sendEmptyMessageDelayed(1100, TimeUnit.MINUTES.toMillis(1));
             }

@@ -162,7 +162,7 @@ public class AdCache {
                 }
                 // Set before loading starts so an overlapping refill returns early.
                 loading = true;
-                if (handler != null && handler.hasMessages(2000)) {
+                if (handler != null) {
                     handler.removeMessages(2000);
                     handler.sendEmptyMessageDelayed(2000, TimeUnit.MINUTES.toMillis(1));
                 }
@@ -188,19 +188,21 @@ public class AdCache {
         }
         RewardedAd ad = null;
         // Drop stale ads until a fresh one is found or the list runs out.
-        while (true) {
-            if (!ads.isEmpty()) {
-                // Stale ads are taken from the head and discarded, not returned; null means no
-                // fresh ad remained.
-                ad = ads.remove(0);
-            } else {
-                ad = null;
-            }
-            if (ad == null) {
-                break;
-            }
-            if (ad.isFresh()) {
-                break;
+        synchronized (ads) {
+            while (true) {
+                if (!ads.isEmpty()) {
+                    // Stale ads are taken from the head and discarded, not returned; null means no
+                    // fresh ad remained.
+                    ad = ads.remove(0);
+                } else {
+                    ad = null;
+                }
+                if (ad == null) {
+                    break;
+                }
+                if (ad.isFresh()) {
+                    break;
+                }
             }
         }
         if (ad == null) {

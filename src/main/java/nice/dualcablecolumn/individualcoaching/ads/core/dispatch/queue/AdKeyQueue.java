@@ -159,12 +159,14 @@ public class AdKeyQueue {
             return null;
         }
         FixedIdInterstitialAd adItem;
-        do {
-            adItem = null;
-            if (!pending.isEmpty()) {
-                adItem = pending.remove(0);
-            }
-        } while (adItem != null && !adItem.isValid());
+        synchronized (pending) {
+            do {
+                adItem = null;
+                if (!pending.isEmpty()) {
+                    adItem = pending.remove(0);
+                }
+            } while (adItem != null && !adItem.isValid());
+        }
         if (adItem == null) {
             AdAnalytics.logEvent(context, "7752");
         } else {
@@ -273,7 +275,7 @@ public class AdKeyQueue {
                 // Set even when the key list is empty, in which case loadNext clears it right
                 // away.
                 loading = true;
-                if (handler != null && handler.hasMessages(100)) {
+                if (handler != null) {
                     handler.removeMessages(100);
                     handler.sendEmptyMessageDelayed(100, TimeUnit.MINUTES.toMillis(1));
                 }

@@ -156,12 +156,14 @@ public class AdKeyQueueAlt {
             return null;
         }
         GroupIdInterstitialAd adItem = null;
-        do {
-            adItem = null;
-            if (!pending.isEmpty()) {
-                adItem = pending.remove(0);
-            }
-        } while (adItem != null && !adItem.isValid());
+        synchronized (pending) {
+            do {
+                adItem = null;
+                if (!pending.isEmpty()) {
+                    adItem = pending.remove(0);
+                }
+            } while (adItem != null && !adItem.isValid());
+        }
         if (adItem == null) {
             AdAnalytics.logEvent(context, "5790");
         } else {
@@ -270,7 +272,7 @@ public class AdKeyQueueAlt {
                 // Set even when the key list is empty, in which case loadNext clears it right
                 // away.
                 loading = true;
-                if (handler != null && handler.hasMessages(300)) {
+                if (handler != null) {
                     handler.removeMessages(300);
                     handler.sendEmptyMessageDelayed(300, TimeUnit.MINUTES.toMillis(1));
                 }

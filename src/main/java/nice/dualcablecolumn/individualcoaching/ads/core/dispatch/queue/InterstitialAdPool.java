@@ -163,14 +163,16 @@ public class InterstitialAdPool {
         DirectIdInterstitialAd ad;
 
 
-        do {
+        synchronized (pendingAds) {
+            do {
 
-            if (pendingAds.isEmpty()) {
-                ad = null;
-            } else {
-                ad = pendingAds.remove(0);
-            }
-        } while (ad != null && !ad.isValid());
+                if (pendingAds.isEmpty()) {
+                    ad = null;
+                } else {
+                    ad = pendingAds.remove(0);
+                }
+            } while (ad != null && !ad.isValid());
+        }
         if (ad == null) {
             AdAnalytics.logEvent(context, "5001");
         } else {
@@ -286,7 +288,7 @@ public class InterstitialAdPool {
                 // Blocks further preloads until loadNext drains the list. An empty list clears the
                 // flag at once.
                 loading = true;
-                if (handler != null && handler.hasMessages(200)) {
+                if (handler != null) {
                     handler.removeMessages(200);
                     handler.sendEmptyMessageDelayed(200, TimeUnit.MINUTES.toMillis(1));
                 }

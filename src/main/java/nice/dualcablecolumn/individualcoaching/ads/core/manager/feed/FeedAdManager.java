@@ -141,7 +141,7 @@ public class FeedAdManager {
                     return;
                 }
                 loading = true;
-                if (handler != null && handler.hasMessages(110)) {
+                if (handler != null) {
                     handler.removeMessages(110);
                     handler.sendEmptyMessageDelayed(110, TimeUnit.MINUTES.toMillis(1));
                 }
@@ -210,13 +210,15 @@ public class FeedAdManager {
             return null;
         }
         FeedAd result = null;
-        do {
-            if (!cache.isEmpty()) {
-                result = cache.remove(0);
-            } else {
-                result = null;
-            }
-        } while (result != null && !result.isValid());
+        synchronized (cache) {
+            do {
+                if (!cache.isEmpty()) {
+                    result = cache.remove(0);
+                } else {
+                    result = null;
+                }
+            } while (result != null && !result.isValid());
+        }
         if (result == null) {
             AdAnalytics.logEvent(context, "tt2239");
         } else {

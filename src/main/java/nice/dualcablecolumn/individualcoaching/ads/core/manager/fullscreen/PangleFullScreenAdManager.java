@@ -150,8 +150,8 @@ public class PangleFullScreenAdManager {
             }
             // Cleared only when loadSequentially finishes or message 210 is handled.
             loading = true;
-            // 已有超时消息时重新计时1分钟
-            if (handler != null && handler.hasMessages(210)) {
+            // 每批加载都重新计时1分钟超时
+            if (handler != null) {
                 handler.removeMessages(210);
                 handler.sendEmptyMessageDelayed(210, TimeUnit.MINUTES.toMillis(1));
             }
@@ -247,13 +247,15 @@ public class PangleFullScreenAdManager {
         }
         // Expired ads are dropped from the head until a valid one turns up or the pool is empty.
         // Dropped ads are not put back.
-        do {
-            if (!adPool.isEmpty()) {
-                ad = adPool.remove(0);
-            } else { // 缓存列表为空
-                ad = null;
-            }
-        } while (ad != null && !ad.isCacheValid());  // 直到获取可用的广告
+        synchronized (adPool) {
+            do {
+                if (!adPool.isEmpty()) {
+                    ad = adPool.remove(0);
+                } else { // 缓存列表为空
+                    ad = null;
+                }
+            } while (ad != null && !ad.isCacheValid());  // 直到获取可用的广告
+        }
         if (ad == null) { // 没有可用的广告
             AdAnalytics.logEvent(context, "tt3714");
         } else {

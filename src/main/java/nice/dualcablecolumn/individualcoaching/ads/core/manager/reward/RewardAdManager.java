@@ -141,7 +141,7 @@ public class RewardAdManager {
                     return;
                 }
                 loading = true;
-                if (handler != null&& handler.hasMessages(310)) {
+                if (handler != null) {
                     handler.removeMessages(310);
                     handler.sendEmptyMessageDelayed(310, TimeUnit.MINUTES.toMillis(1));
                 }
@@ -210,13 +210,15 @@ public class RewardAdManager {
             return null;
         }
         RewardAd result = null;
-        do {
-            if (!cache.isEmpty()) {
-                result = cache.remove(0);
-            } else {
-                result = null;
-            }
-        } while (result != null && !result.isValid());
+        synchronized (cache) {
+            do {
+                if (!cache.isEmpty()) {
+                    result = cache.remove(0);
+                } else {
+                    result = null;
+                }
+            } while (result != null && !result.isValid());
+        }
         if (result == null) {
             AdAnalytics.logEvent(context, "tt4846");
         } else {
