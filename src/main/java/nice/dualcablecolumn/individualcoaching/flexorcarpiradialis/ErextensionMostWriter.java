@@ -73,7 +73,9 @@ public class ErextensionMostWriter {
 
         boolean googleAllowed = NetworkUtils.isGoogleAllowed(ctx);
         // Platforms are removed from the front of the list as they are tried. The loop stops at
-        // the first platform that yields an ad. A null or empty list skips the search entirely.
+        // the first platform that yields an ad. A null or empty list skips the search entirely,
+        // and an ad taken by an earlier call is not kept.
+        coreRewardedVideoAd = null;
         List<AdPlatform> priorityList = AdPlatformResolver.getVAdPlatforms(ctx);
         while (priorityList != null && !priorityList.isEmpty()) {
             AdPlatform AdPlatform = priorityList.remove(0);
@@ -218,7 +220,8 @@ public class ErextensionMostWriter {
                     AdPlatform = AdPlatformResolver.getUdvPlatform(ctx);
                 }
                 // Only Facebook and Google create a new ad here. With any other platform, or with
-                // Google disallowed, coreRewardedVideoAd keeps whatever it held before.
+                // Google disallowed, no ad is held and the load reports no fill.
+                coreRewardedVideoAd = null;
                 switch (AdPlatform) {
                     case FACEBOOK:
                         coreRewardedVideoAd = new RewardedVideoLoader(ctx);

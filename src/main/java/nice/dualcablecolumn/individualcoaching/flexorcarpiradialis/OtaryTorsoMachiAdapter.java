@@ -71,7 +71,8 @@ public class OtaryTorsoMachiAdapter {
         List<AdPlatform> adPlatforms = AdPlatformResolver.getAdPlatforms(ctx);
         // The resolver's list order is the priority order. Entries are removed from the front, and
         // the first platform that yields a non-null ad ends the loop. A null or empty list means
-        // no ad is found.
+        // no ad is found; an ad taken by an earlier call is not kept.
+        coreInterstitialAd = null;
         while (adPlatforms != null && !adPlatforms.isEmpty()) {
             AdPlatform adPlatform = adPlatforms.remove(0);
             switch (adPlatform) {
@@ -212,6 +213,8 @@ public class OtaryTorsoMachiAdapter {
                     adPlatform = AdPlatformResolver.getIncPlatform(ctx);
                 }
 
+                // An earlier ad is not reloaded: a platform that builds none here reports no fill.
+                coreInterstitialAd = null;
                 switch (adPlatform) {
                     case GOOGLE:
                         if (NetworkUtils.isGoogleAllowed(ctx)) {

@@ -97,8 +97,9 @@ public class Squat {
                     platform = AdPlatformResolver.getInfPlatform(ctx);
                 }
 
-                // Only FACEBOOK creates a new ad here; for any other platform the field keeps
-                // whatever it held before.
+                // Only FACEBOOK creates a new ad here; an earlier ad is released first, so any
+                // other platform reports no fill.
+                destroy();
                 switch (platform) {
                     case FACEBOOK:
                         coreNativeAdI = new RandomIdNativeAd(ctx);

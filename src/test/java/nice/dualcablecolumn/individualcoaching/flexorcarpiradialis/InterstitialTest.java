@@ -168,6 +168,27 @@ public class InterstitialTest {
     }
 
     @Test
+    public void anAdFromAnEarlierCallIsNotServedAgain() throws Exception {
+        play(10);
+        assertTrue(adapter.getAd());
+        showAndClose();
+        applyConfig(activity, "{\"iAds\":[]}");
+        assertFalse(adapter.getAd());
+
+        applyConfig(activity, "{\"toeNexLjt\":{\"inaUsb\":[\"fb_interstitial_1\"]}}");
+        listener.events.clear();
+        adapter.loadAd(1);
+        listener.await("loaded");
+        showAndClose();
+        // The resolver's platform builds no ad here: no fill, not the earlier ad again.
+        applyConfig(activity, "{\"incMyc\":\"unity\"}");
+        listener.events.clear();
+        adapter.loadAd(0);
+        listener.await("loadFailed no fill");
+        assertFalse(listener.events.contains("loaded"));
+    }
+
+    @Test
     public void eachLoadBatchArmsItsOneMinuteReset() throws Exception {
         applyConfig(activity, "{\"toeNexLjt\":{\"str\":[\"fb_primary_1\"],\"semWho\":[\"fb_secondary_1\"],"
                 + "\"yogRecTnm\":[\"fb_tertiary_1\"],\"snaQps\":[\"fb_native_1\"]},\"run\":{\"traPre\":[\"admob_interstitial_1\"]},"

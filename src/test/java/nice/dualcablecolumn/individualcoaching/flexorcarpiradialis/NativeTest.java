@@ -107,6 +107,15 @@ public class NativeTest {
     public void googleCreatesNoNativeAd() throws Exception {
         adapter.loadAd(2);
         listener.await("loadFailed no fill");
+
+        // Nor does it reload the ad an earlier load left held, which is released.
+        adapter.loadAd(0);
+        listener.await("loaded");
+        listener.events.clear();
+        adapter.loadAd(2);
+        listener.await("loadFailed no fill");
+        assertFalse(listener.events.contains("loaded"));
+        assertTrue(adapter.isAdInvalidated());
     }
 
     @Test

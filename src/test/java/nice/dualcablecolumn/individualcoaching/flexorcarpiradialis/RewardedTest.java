@@ -110,6 +110,26 @@ public class RewardedTest {
     }
 
     @Test
+    public void anAdFromAnEarlierCallIsNotServedAgain() throws Exception {
+        play(10);
+        assertTrue(adapter.getAd());
+        showAndReward();
+        applyConfig(activity, "{\"vAds\":[]}");
+        assertFalse(adapter.getAd());
+
+        listener.events.clear();
+        adapter.loadAd(1);
+        listener.await("loaded");
+        showAndReward();
+        // The resolver's platform builds no ad here: no fill, not the earlier ad again.
+        applyConfig(activity, "{\"infUdv\":\"unity\"}");
+        listener.events.clear();
+        adapter.loadAd(0);
+        listener.await("loadFailed no fill");
+        assertFalse(listener.events.contains("loaded"));
+    }
+
+    @Test
     public void eachLoadBatchArmsItsOneMinuteReset() throws Exception {
         applyConfig(activity, "{\"toeNexLjt\":{\"olySer\":[\"fb_rewarded_pool_1\"]},\"run\":{\"rotFreSta\":[\"admob_rewarded_1\"]},"
                 + "\"pangle\":{\"tIdsV\":[\"pangle_reward_1\"]}}");
