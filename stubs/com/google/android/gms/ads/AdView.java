@@ -1,9 +1,10 @@
 // Stand-in for Google Mobile Ads: a banner view. Once filled it shows a plain labelled block of
-// its size and reports the impression; a() destroys it.
+// its size and reports the impression; a() destroys it and logs that.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -52,5 +53,6 @@ public class AdView extends TextView {
 
     public void a() {
         destroyed = true;
+        Log.i("AdMob", "AdView destroyed " + adUnitId);
     }
 }

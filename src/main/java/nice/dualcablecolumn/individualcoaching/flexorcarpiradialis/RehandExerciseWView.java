@@ -114,6 +114,8 @@ public class RehandExerciseWView {
             return;
         }
 
+        // A banner and layout listener from an earlier loadAd2 are torn down first.
+        destroy();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,9 +1,11 @@
 package nice.dualcablecolumn.individualcoaching.flexorcarpiradialis;
 
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.applyConfig;
+import static nice.dualcablecolumn.individualcoaching.AdTestSupport.logged;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.play;
 import static nice.dualcablecolumn.individualcoaching.AdTestSupport.resetAdState;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.stickman.war.iliad.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,14 @@ public class BannerTest {
         resetAdState();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         banner = new RehandExerciseWView(activity, listener);
+    }
+
+    // Android creates the next test's App before setUp runs, and its start would refill this
+    // test's pools with this test's settings, so they are dropped here.
+    @After
+    public void tearDown() throws Exception {
+        banner.destroy();
+        resetAdState();
     }
 
     private CoreBannerAd bannerView() {
@@ -116,6 +127,18 @@ public class BannerTest {
         assertEquals("Stand-in network", ((TextView) nativeBanner.findViewById(R.id.native_ad_social_context)).getText().toString());
         assertEquals("Sponsored", ((TextView) nativeBanner.findViewById(R.id.native_ad_sponsored_label)).getText().toString());
         assertEquals("Install", ((TextView) nativeBanner.findViewById(R.id.native_ad_call_to_action)).getText().toString());
+    }
+
+    @Test
+    public void aReloadReleasesTheBannerLoaderItReplaces() throws Exception {
+        applyConfig(activity, "{\"run\":{\"inc\":[\"admob_banner_2\"]},\"toeVer\":30}");
+        banner.create(0, 1);
+        banner.loadAd2();
+        listener.await("loaded");
+        assertFalse(logged("AdMob", "AdView destroyed"));
+        play(31);
+        assertEquals(2, requests("AdMob", "AdView request"));
+        assertTrue(logged("AdMob", "AdView destroyed admob_banner_2"));
     }
 
     @Test

@@ -191,6 +191,10 @@ public class CoreBannerAd extends RelativeLayout {
 	}
 
 	private void loadAdMobBanner() {
+		// The previous loader and its view are released before a new one takes the field.
+		if (adMobBannerLoader != null) {
+			adMobBannerLoader.destroy();
+		}
 		adMobBannerLoader = new BannerAd(activity, adSize);
 
 		adMobBannerLoader.setListener(new BannerAd.BannerListener() {
@@ -245,6 +249,9 @@ public class CoreBannerAd extends RelativeLayout {
 	}
 
 	private void loadFacebookBanner() {
+		if (facebookBannerLoader != null) {
+			facebookBannerLoader.destroy();
+		}
 		facebookBannerLoader = new nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd(activity, adSize);
 
 		facebookBannerLoader.setListener(new nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd.BannerAdListener() {
@@ -297,6 +304,9 @@ public class CoreBannerAd extends RelativeLayout {
 	}
 
 	private void loadFacebookNative() {
+		if (facebookNativeLoader != null) {
+			facebookNativeLoader.destroy();
+		}
 		facebookNativeLoader = new NativeBannerLoader(activity, adSize);
 
 		facebookNativeLoader.setListener(new NativeBannerLoader.NativeBannerCallback() {

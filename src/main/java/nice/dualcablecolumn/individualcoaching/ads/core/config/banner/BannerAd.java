@@ -17,8 +17,8 @@ import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
 /**
- * Wraps one AdView. Each load() builds a new view and replaces the field, so destroy() releases
- * only the latest one.
+ * Wraps one AdView. Each load() releases the previous view and builds a new one, so destroy()
+ * releases the only one left.
  */
 public class BannerAd {
 
@@ -93,6 +93,7 @@ public class BannerAd {
         }
 
 
+        destroy();
         // 0 maps to 50 high, 1 to 90, 2 to a 250 rectangle. Any other value falls back to 50.
         if (sizeType == 0) {
             adView = new AdView(context, placementId, AdSize.BANNER_HEIGHT_50);
