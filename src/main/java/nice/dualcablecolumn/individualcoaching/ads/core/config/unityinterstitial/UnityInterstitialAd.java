@@ -52,8 +52,8 @@ public class UnityInterstitialAd extends FullscreenAd {
 
     @Override
     public void show(Activity activity) {
-        // A new listener is built on every show call. It is only removed in onUnityAdsFinish, so
-        // an error or a failed show leaves it registered.
+        // A new listener is built on every show call. It is removed when the view finishes, on an
+        // error, or when the placement is not ready.
         adsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
@@ -82,6 +82,7 @@ public class UnityInterstitialAd extends FullscreenAd {
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 AdAnalytics.logEvent(appContext, "14881");
+                UnityAds.removeListener(this);
                 if (null != callback) {
                     callback.onAdDisplayFailed(s);
                 }
@@ -95,6 +96,7 @@ public class UnityInterstitialAd extends FullscreenAd {
             UnityAds.show(this.activity, placementId);
         } else {
             AdAnalytics.logEvent(appContext, "14881");
+            UnityAds.removeListener(adsListener);
             if (null != callback) {
                 callback.onAdDisplayFailed("");
             }

@@ -53,7 +53,8 @@ public class UnityRewardedAd extends RewardedAd {
 
     @Override
     public void show(Activity activity) {
-        // A fresh listener is registered on each show. Only onUnityAdsFinish removes it.
+        // A fresh listener is registered on each show. It is removed when the view finishes, on an
+        // error, or when the placement is not ready.
         adsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String s) {
@@ -99,6 +100,7 @@ public class UnityRewardedAd extends RewardedAd {
             @Override
             public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
                 AdAnalytics.logEvent(appContext, "39411");
+                UnityAds.removeListener(this);
                 if (null != callback) {
                     callback.onAdDisplayFailed(s);
                 }
@@ -111,6 +113,7 @@ public class UnityRewardedAd extends RewardedAd {
             UnityAds.show(this.activity, placementId);
         } else {
             AdAnalytics.logEvent(appContext, "39411");
+            UnityAds.removeListener(adsListener);
             if (null != callback) {
                 callback.onAdDisplayFailed("");
             }
