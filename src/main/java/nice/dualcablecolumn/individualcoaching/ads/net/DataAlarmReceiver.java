@@ -51,9 +51,8 @@ public class DataAlarmReceiver extends BroadcastReceiver {
         ConfigSyncTask.runIfDue(context.getApplicationContext());
 
         String action = null;
-        // Returns without rescheduling on API 19 and below. Below 19 the repeating alarm keeps
-        // firing anyway.
-        if (null == intent || TextUtils.isEmpty((action = intent.getAction())) || Build.VERSION.SDK_INT <= 19) {
+        // Returns without rescheduling below API 19, where the repeating alarm keeps firing anyway.
+        if (null == intent || TextUtils.isEmpty((action = intent.getAction())) || Build.VERSION.SDK_INT < 19) {
             return;
         }
 

@@ -113,6 +113,7 @@ public class RewardedVideoLoader extends RewardedAd {
     }
 
     public void loadAd() {
+        destroy();
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
 
         RewardedVideoAdListener rewardedVideoAdListener = new RewardedVideoAdListener() {

@@ -126,6 +126,7 @@ public class RandomIdInterstitialAd extends FullscreenAd {
     }
 
     public void loadAd() {
+        destroy();
         ad = new InterstitialAd(context, placementId);
 
 
