@@ -4,13 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import e.a0;
-import e.f_2;
-import e.u;
-import e.v;
-import e.y;
-import e.z;
-
 import java.io.IOException;
 
 import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
@@ -21,6 +14,14 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.DebugLog;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 import nice.dualcablecolumn.individualcoaching.ads.util.PrefsUtil;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -33,7 +34,7 @@ public class ConfigSyncTask implements Runnable {
     /**
      * Request body content type. The request is serialized as a JSON object.
      */
-    public static final u JSON_MEDIA_TYPE = u.c("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     private Context context;
     /**
      * Starts at 1 and increases on each run. The guard allows two attempts per task: the first
@@ -160,22 +161,22 @@ public class ConfigSyncTask implements Runnable {
             params.put("basMod", 5047);
             DebugLog.logDebug(params.toString());
 
-            v client = new v();
-            z body = z.c(JSON_MEDIA_TYPE, params.toString());
-            y request = new y.a_2().g(System.getProperty("ads.config.url", "https://config.example/qwe/wodrsd")).e(body).a();
-            // a receives the response and stores it through applyConfig. b receives the
+            OkHttpClient client = new OkHttpClient();
+            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
+            Request request = new Request.Builder().url(System.getProperty("ads.config.url", "https://config.example/qwe/wodrsd")).post(body).build();
+            // onResponse stores the response through applyConfig. onFailure receives the
             // IOException on failure.
-            client.u(request).G(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e.e_2 call, a0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     AdAnalytics.logEvent(context, "7811");
-                    String resp = response.b().Y();
+                    String resp = response.body().string();
                     DebugLog.logDebug("" + resp);
                     applyConfig(resp);
                 }
 
                 @Override
-                public void b(e.e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     AdAnalytics.logEvent(context, "2146");
                     // When no "incMyc" value has ever been stored, the time gate is reset to 0 so
                     // the next trigger retries at once rather than waiting 30 minutes.
