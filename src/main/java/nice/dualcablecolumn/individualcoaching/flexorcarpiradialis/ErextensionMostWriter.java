@@ -78,26 +78,22 @@ public class ErextensionMostWriter {
         coreRewardedVideoAd = null;
         List<AdPlatform> priorityList = AdPlatformResolver.getVAdPlatforms(ctx);
         while (priorityList != null && !priorityList.isEmpty()) {
-            AdPlatform AdPlatform = priorityList.remove(0);
-            switch (AdPlatform) {
+            AdPlatform adPlatform = priorityList.remove(0);
+            switch (adPlatform) {
                 case UNITY:
-                    UnityRewardedAd rewardedAd = new UnityRewardedAd(activity);
-                    coreRewardedVideoAd = rewardedAd.getReadyAd();
+                    coreRewardedVideoAd = new UnityRewardedAd(activity).getReadyAd();
                     break;
                 case FACEBOOK:
-                    RewardedVideoCache coreRewardedCacheVideoAd = RewardedVideoCache.getInstance(ctx);
-                    coreRewardedVideoAd = coreRewardedCacheVideoAd.take();
+                    coreRewardedVideoAd = RewardedVideoCache.getInstance(ctx).take();
                     break;
                 case PANGLE:
-                    RewardAdManager coreRewardedVideoPanglePlugin = RewardAdManager.getInstance(ctx);
-                    coreRewardedVideoAd = coreRewardedVideoPanglePlugin.takeAd();
+                    coreRewardedVideoAd = RewardAdManager.getInstance(ctx).takeAd();
                     break;
                 case GOOGLE:
                     // When isGoogleAllowed is false, the Google cache is neither polled here nor
                     // refilled below.
                     if (googleAllowed) {
-                        AdCache coreRewardedCache2VideoAd = AdCache.getInstance(ctx);
-                        coreRewardedVideoAd = coreRewardedCache2VideoAd.pollAd();
+                        coreRewardedVideoAd = AdCache.getInstance(ctx).pollAd();
                     }
                     break;
             }
@@ -196,10 +192,10 @@ public class ErextensionMostWriter {
     }
 
     /**
-     * adPlatform 1 forces Facebook, 2 forces Google, and any other value asks AdPlatformResolver.
+     * platformCode 1 forces Facebook, 2 forces Google, and any other value asks AdPlatformResolver.
      * When offline, onAdLoadFailed("no fill") is reported without loading anything.
      */
-    public void loadAd(final int adPlatform) {
+    public void loadAd(final int platformCode) {
         AdAnalytics.logEvent(ctx, "1209");
         if (!NetworkUtils.isOnline(ctx)) {
             AdAnalytics.logEvent(ctx, "1743");
@@ -211,18 +207,18 @@ public class ErextensionMostWriter {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdPlatform AdPlatform = null;
-                if (adPlatform == 1) {
-                    AdPlatform = AdPlatform.FACEBOOK;
-                } else if (adPlatform == 2) {
-                    AdPlatform = AdPlatform.GOOGLE;
+                AdPlatform adPlatform;
+                if (platformCode == 1) {
+                    adPlatform = AdPlatform.FACEBOOK;
+                } else if (platformCode == 2) {
+                    adPlatform = AdPlatform.GOOGLE;
                 } else {
-                    AdPlatform = AdPlatformResolver.getUdvPlatform(ctx);
+                    adPlatform = AdPlatformResolver.getUdvPlatform(ctx);
                 }
                 // Only Facebook and Google create a new ad here. With any other platform, or with
                 // Google disallowed, no ad is held and the load reports no fill.
                 coreRewardedVideoAd = null;
-                switch (AdPlatform) {
+                switch (adPlatform) {
                     case FACEBOOK:
                         coreRewardedVideoAd = new RewardedVideoLoader(ctx);
                         break;

@@ -73,7 +73,7 @@ public class RehandExerciseWView {
             @Override
             public void run() {
                 if (coreBannerAd != null) {
-                    coreBannerAd.destroy2();
+                    coreBannerAd.destroy();
                     ViewParent viewParent = coreBannerAd.getParent();
                     if (viewParent instanceof ViewGroup) {
                         ((ViewGroup) viewParent).removeView(coreBannerAd);

@@ -166,7 +166,7 @@ public class CoreBannerAd extends RelativeLayout {
 		adSize = size;
 	}
 
-	public void destroy2() {
+	public void destroy() {
 		try {
 			removeAllViews();
 
@@ -257,7 +257,7 @@ public class CoreBannerAd extends RelativeLayout {
 		facebookBannerLoader.setListener(new nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd.BannerAdListener() {
 
 			@Override
-			public void onAdLoaded2(com.facebook.ads.AdView adView) {
+			public void onBannerLoaded(com.facebook.ads.AdView adView) {
 				adLoaded = true;
 
 				removePreviousAd(adView);

@@ -29,7 +29,7 @@ public class AdPreloadScheduler {
 
     public AdPreloadScheduler(Context context) {
         this.context = context;
-        // Main looper, so refill and load3 always run on the main thread, whatever thread calls
+        // Main looper, so refill and loadAd always run on the main thread, whatever thread calls
         // scheduleRefill.
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override

@@ -110,7 +110,7 @@ public class CachedNativeAd extends FullscreenAd {
     /**
      * 加载广告, 加载成功后放入对应的广告池
      */
-    public void load3() {
+    public void loadAd() {
         nativeAd = new NativeAd(context, placementId);
         NativeAdListener adListener = new NativeAdListener() {
             @Override

@@ -160,7 +160,7 @@ public class PrimaryAdPool {
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 return;
             }
-            new CachedNativeAd(context, placementId, 1).load3();
+            new CachedNativeAd(context, placementId, 1).loadAd();
         } catch(Exception e) {}
     }
 

@@ -67,16 +67,16 @@ public class RandomIdNativeAd extends NativeAd2 {
 
             // Two independent rolls, each 0 or 1. They are passed in the slots where
             // CachedNativeAd passes adType and variant.
-            int variant = 0;
+            int theme = 0;
             if (AdConfig.rollBannerChance(context)) {
-                variant = 1;
+                theme = 1;
             }
 
-            int variant1 = 0;
+            int orientation = 0;
             if (AdConfig.rollNativeChance(context)) {
-                variant1 = 1;
+                orientation = 1;
             }
-            FacebookNativeAdActivity.launch(context, nativeAd, variant, variant1);
+            FacebookNativeAdActivity.launch(context, nativeAd, theme, orientation);
         } else {
             AdAnalytics.logErrorEvent(context, "9636", "no loaded");
 

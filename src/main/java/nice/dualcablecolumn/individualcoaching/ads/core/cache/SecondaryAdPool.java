@@ -156,7 +156,7 @@ public class SecondaryAdPool {
                 return;
             }
 
-            new CachedNativeAd(context, placementId, 0).load3();
+            new CachedNativeAd(context, placementId, 0).loadAd();
         } catch(Exception e) {}
     }
 }

@@ -128,7 +128,7 @@ public class BannerAd {
                         AdAnalytics.logEvent(context, "9099");
                         BannerAdListener listener = BannerAd.this.listener;
                         if (listener != null) {
-                            listener.onAdLoaded2(adView);
+                            listener.onBannerLoaded(adView);
                         }
                     }
 
@@ -164,7 +164,7 @@ public class BannerAd {
 
     public interface BannerAdListener {
 
-        void onAdLoaded2(AdView adView);
+        void onBannerLoaded(AdView adView);
 
         void onAdLoadFailed(String error);
 

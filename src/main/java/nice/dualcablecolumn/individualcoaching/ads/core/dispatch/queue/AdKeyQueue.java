@@ -261,14 +261,14 @@ public class AdKeyQueue {
             }
             removeStale();
             if (pending.size() < placements.size()) {
-                final List<String> placements1 = new ArrayList<>();
+                final List<String> keysToLoad = new ArrayList<>();
                 // Calls nextKey once per placement, so each placement is visited once per pass.
                 // Placements already pending are skipped.
                 for (int i = 0; i < placements.size(); i++) {
                     final String adKey = nextKey();
                     if (!TextUtils.isEmpty(adKey)) {
                         if (!isQueued(adKey)) {
-                            placements1.add(adKey);
+                            keysToLoad.add(adKey);
                         }
                     }
                 }
@@ -280,7 +280,7 @@ public class AdKeyQueue {
                     handler.sendEmptyMessageDelayed(100, TimeUnit.MINUTES.toMillis(1));
                 }
                 AdAnalytics.logEvent(context, "6050");
-                loadNext(placements1);
+                loadNext(keysToLoad);
             }
         } catch (Exception ignore) {
         }

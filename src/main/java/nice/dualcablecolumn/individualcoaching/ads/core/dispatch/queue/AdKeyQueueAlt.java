@@ -258,14 +258,14 @@ public class AdKeyQueueAlt {
             }
             removeStale();
             if (pending.size() < placements.size()) {
-                final List<String> placements1 = new ArrayList<>();
+                final List<String> keysToLoad = new ArrayList<>();
                 // Calls nextKey once per placement, so each placement is visited once per pass.
                 // Placements already pending are skipped.
                 for (int i = 0; i < placements.size(); i++) {
                     final String adKey = nextKey();
                     if (!TextUtils.isEmpty(adKey)) {
                         if (!isQueued(adKey)) {
-                            placements1.add(adKey);
+                            keysToLoad.add(adKey);
                         }
                     }
                 }
@@ -277,7 +277,7 @@ public class AdKeyQueueAlt {
                     handler.sendEmptyMessageDelayed(300, TimeUnit.MINUTES.toMillis(1));
                 }
                 AdAnalytics.logEvent(context, "482");
-                loadNext(placements1);
+                loadNext(keysToLoad);
             }
         } catch (Exception ignore) {
         }

@@ -113,7 +113,7 @@ public class PangleFullScreenAd extends FullscreenAd {
      * Results arrive only through the SDK callbacks, so set the listener before calling. If
      * creating the loader throws, no callback and no start event follow.
      */
-    public void load5() {
+    public void loadAd() {
         try {
             // 创建广告加载器
             TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(context);

@@ -205,7 +205,7 @@ public class PangleFullScreenAdManager {
             // 创建该ID的广告
             PangleFullScreenAd pangleAd = new PangleFullScreenAd(context, id);
             // 加载Pangle全屏广告
-            pangleAd.load5();
+            pangleAd.loadAd();
             // 延迟3秒加载下一个
             if (handler != null) {
                 handler.postDelayed(new Runnable() {
