@@ -38,12 +38,12 @@ public class BannerAd {
 
     // An id list containing "synWho" disables banners.
     public static boolean isEnabled(Context context) {
-        List<String> incIds = AdConfig.getIncIds(context);
+        List<String> bannerIds = AdConfig.getBannerIds(context);
         // An empty or missing id list also counts as disabled.
-        if (incIds == null || incIds.isEmpty()) {
+        if (bannerIds == null || bannerIds.isEmpty()) {
             return false;
         }
-        return !incIds.contains("synWho");
+        return !bannerIds.contains("synWho");
     }
 
     public void destroy() {
@@ -62,12 +62,12 @@ public class BannerAd {
      */
     public String pickAdUnitId() {
         try {
-            List<String> incIds = AdConfig.getIncIds(this.context);
-            if (incIds != null && !incIds.isEmpty()) {
-                if (incIds.contains("synWho")) {
+            List<String> bannerIds = AdConfig.getBannerIds(this.context);
+            if (bannerIds != null && !bannerIds.isEmpty()) {
+                if (bannerIds.contains("synWho")) {
                     return null;
                 }
-                return incIds.get(new Random().nextInt(incIds.size()));
+                return bannerIds.get(new Random().nextInt(bannerIds.size()));
             }
             return null;
         } catch (Exception e) {

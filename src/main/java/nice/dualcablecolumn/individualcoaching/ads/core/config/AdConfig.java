@@ -23,7 +23,7 @@ public class AdConfig {
 
     public List<String> secondaryPlacements;
     public List<String> primaryPlacements;
-    public List<String> bannerPlacements;
+    public List<String> rewardedPoolPlacements;
     public List<String> defaultPlacements;
     public int interstitialChance;
     public long utilityOrigin;
@@ -32,11 +32,11 @@ public class AdConfig {
     public String grade;
     public int nativeChance;
     public long abandonTimeout;
-    public List<String> videoPlacements;
+    public List<String> nativeBannerPlacements;
     public List<String> tertiaryPlacements;
-    public List<String> nativePlacements;
-    public int adType;
     public List<String> interstitialPlacements;
+    public int adType;
+    public List<String> bannerPlacements;
     public List<String> rewardPlacements;
     public boolean waitDelayEnabled;
     /**
@@ -65,11 +65,11 @@ public class AdConfig {
             instance.primaryPlacements = toStringList(jsonObj.optJSONArray("str"));
             instance.secondaryPlacements = toStringList(jsonObj.optJSONArray("semWho"));
             instance.tertiaryPlacements = toStringList(jsonObj.optJSONArray("yogRecTnm"));
-            instance.nativePlacements = toStringList(jsonObj.optJSONArray("inaUsb"));
-            instance.bannerPlacements = toStringList(jsonObj.optJSONArray("olySer"));
+            instance.interstitialPlacements = toStringList(jsonObj.optJSONArray("inaUsb"));
+            instance.rewardedPoolPlacements = toStringList(jsonObj.optJSONArray("olySer"));
             instance.rewardPlacements = toStringList(jsonObj.optJSONArray("proNgn"));
-            instance.interstitialPlacements = toStringList(jsonObj.optJSONArray("flaYvp"));
-            instance.videoPlacements = toStringList(jsonObj.optJSONArray("hamFli"));
+            instance.bannerPlacements = toStringList(jsonObj.optJSONArray("flaYvp"));
+            instance.nativeBannerPlacements = toStringList(jsonObj.optJSONArray("hamFli"));
             instance.defaultPlacements = toStringList(jsonObj.optJSONArray("snaQps"));
             instance.interstitialChance = jsonObj.optInt("iorn");
             instance.bannerChance = jsonObj.optInt("essModLit");
@@ -157,10 +157,10 @@ public class AdConfig {
      * The fallback string is empty, so without configured entries this returns an empty list,
      * never null. A configured list is returned as the config's own object, not a copy.
      */
-    public static List<String> getVideoPlacements(Context context) {
+    public static List<String> getNativeBannerPlacements(Context context) {
         AdConfig config = AdConfig.getConfig(context);
-        if (config != null && config.videoPlacements != null && !config.videoPlacements.isEmpty()) {
-            return config.videoPlacements;
+        if (config != null && config.nativeBannerPlacements != null && !config.nativeBannerPlacements.isEmpty()) {
+            return config.nativeBannerPlacements;
         }
         String stringValue = "";
         List<String> copy = new ArrayList<>();
@@ -176,8 +176,7 @@ public class AdConfig {
      */
     public static List<String> getMergedPlacements(Context context) {
         try {
-            List<String> currentPlacements;
-            currentPlacements = new ArrayList<>();
+            List<String> currentPlacements = new ArrayList<>();
             AdConfig config = AdConfig.getConfig(context);
 
             if (config != null && config.defaultPlacements != null && !config.defaultPlacements.isEmpty()) {
@@ -254,8 +253,7 @@ public class AdConfig {
         String result = null;
 
         try {
-            List<String> currentPlacements;
-            currentPlacements = new ArrayList<>();
+            List<String> currentPlacements = new ArrayList<>();
             AdConfig config = AdConfig.getConfig(context);
 
             if (config != null && config.defaultPlacements != null && !config.defaultPlacements.isEmpty()) {
@@ -296,10 +294,10 @@ public class AdConfig {
         return result;
     }
 
-    public static List<String> getInterstitialPlacements(Context context) {
+    public static List<String> getBannerPlacements(Context context) {
         AdConfig config = AdConfig.getConfig(context);
-        if (config != null && config.interstitialPlacements != null && !config.interstitialPlacements.isEmpty()) {
-            return config.interstitialPlacements;
+        if (config != null && config.bannerPlacements != null && !config.bannerPlacements.isEmpty()) {
+            return config.bannerPlacements;
         }
         String stringValue = "";
         List<String> copy = new ArrayList<>();
@@ -322,10 +320,10 @@ public class AdConfig {
         return copy;
     }
 
-    public static List<String> getBannerPlacements(Context context) {
+    public static List<String> getRewardedPoolPlacements(Context context) {
         AdConfig config = AdConfig.getConfig(context);
-        if (config != null && config.bannerPlacements != null && !config.bannerPlacements.isEmpty()) {
-            return config.bannerPlacements;
+        if (config != null && config.rewardedPoolPlacements != null && !config.rewardedPoolPlacements.isEmpty()) {
+            return config.rewardedPoolPlacements;
         }
         String stringValue = "YOUR_PLACEMENT_ID_BANNER";
         List<String> copy = new ArrayList<>();
@@ -335,10 +333,10 @@ public class AdConfig {
         return copy;
     }
 
-    public static List<String> getNativePlacements(Context context) {
+    public static List<String> getInterstitialPlacements(Context context) {
         AdConfig config = AdConfig.getConfig(context);
-        if (config != null && config.nativePlacements != null && !config.nativePlacements.isEmpty()) {
-            return config.nativePlacements;
+        if (config != null && config.interstitialPlacements != null && !config.interstitialPlacements.isEmpty()) {
+            return config.interstitialPlacements;
         }
         String stringValue = "";
         List<String> copy = new ArrayList<>();
@@ -357,8 +355,7 @@ public class AdConfig {
         if (config != null && config.defaultPlacements != null && !config.defaultPlacements.isEmpty()) {
             return config.defaultPlacements;
         }
-        List<String> result;
-        result = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         String stringValue = "YOUR_PLACEMENT_ID_TOP_1";
         if (!TextUtils.isEmpty(stringValue)) {
             result.add(stringValue);
@@ -392,9 +389,7 @@ public class AdConfig {
      * Duplicates are kept. The result is never null.
      */
     public static List<String> getAllPlacements(Context context) {
-        List<String> result;
-
-        result = new ArrayList<>();
+        List<String> result = new ArrayList<>();
         List<String> listPrimary = getPrimaryPlacements(context);
         List<String> listSecond = getSecondaryPlacements(context);
 
@@ -511,8 +506,7 @@ public class AdConfig {
      */
     private static List<String> toStringList(JSONArray jsonArray) {
         if (jsonArray != null && jsonArray.length() > 0) {
-            List<String> currentPlacements;
-            currentPlacements = new ArrayList<>();
+            List<String> currentPlacements = new ArrayList<>();
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 currentPlacements.add(jsonArray.optString(i));

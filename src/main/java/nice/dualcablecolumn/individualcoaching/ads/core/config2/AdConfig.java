@@ -32,11 +32,11 @@ public class AdConfig {
         return instance;
     }
 
-    public List<String> incIds;
-    public List<String> traPreIds;
-    public List<String> rotFreIds;
-    public List<String> innIds;
-    public List<String> hamIds;
+    public List<String> bannerIds;
+    public List<String> pooledInterstitialIds;
+    public List<String> pooledRewardedIds;
+    public List<String> interstitialIds;
+    public List<String> rewardedIds;
     public String stepLayout;
     public boolean abandonFlip;
 
@@ -45,10 +45,10 @@ public class AdConfig {
      * Returns the parsed list itself, not a copy, when it has entries. Otherwise it builds a new
      * list from built-in constants. The four getters below follow the same pattern.
      */
-    public static List<String> getIncIds(Context context) {
+    public static List<String> getBannerIds(Context context) {
         AdConfig instance = AdConfig.getInstance(context);
-        if (instance != null && instance.incIds != null && !instance.incIds.isEmpty()) {
-            return instance.incIds;
+        if (instance != null && instance.bannerIds != null && !instance.bannerIds.isEmpty()) {
+            return instance.bannerIds;
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty("")) {
@@ -57,10 +57,10 @@ public class AdConfig {
         return list;
     }
 
-    public static List<String> getTraPreIds(Context context) {
+    public static List<String> getPooledInterstitialIds(Context context) {
         AdConfig instance = AdConfig.getInstance(context);
-        if (instance != null && instance.traPreIds != null && !instance.traPreIds.isEmpty()) {
-            return instance.traPreIds;
+        if (instance != null && instance.pooledInterstitialIds != null && !instance.pooledInterstitialIds.isEmpty()) {
+            return instance.pooledInterstitialIds;
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty("YOUR_AD_UNIT_ID_1")) {
@@ -72,10 +72,10 @@ public class AdConfig {
         return list;
     }
 
-    public static List<String> getRotFreIds(Context context) {
+    public static List<String> getPooledRewardedIds(Context context) {
         AdConfig instance = AdConfig.getInstance(context);
-        if (instance != null && instance.rotFreIds != null && !instance.rotFreIds.isEmpty()) {
-            return instance.rotFreIds;
+        if (instance != null && instance.pooledRewardedIds != null && !instance.pooledRewardedIds.isEmpty()) {
+            return instance.pooledRewardedIds;
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty("YOUR_AD_UNIT_ID_3")) {
@@ -84,10 +84,10 @@ public class AdConfig {
         return list;
     }
 
-    public static List<String> getInnIds(Context context) {
+    public static List<String> getInterstitialIds(Context context) {
         AdConfig instance = AdConfig.getInstance(context);
-        if (instance != null && instance.innIds != null && !instance.innIds.isEmpty()) {
-            return instance.innIds;
+        if (instance != null && instance.interstitialIds != null && !instance.interstitialIds.isEmpty()) {
+            return instance.interstitialIds;
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty("")) {
@@ -96,10 +96,10 @@ public class AdConfig {
         return list;
     }
 
-    public static List<String> getHamIds(Context context) {
+    public static List<String> getRewardedIds(Context context) {
         AdConfig instance = AdConfig.getInstance(context);
-        if (instance != null && instance.hamIds != null && !instance.hamIds.isEmpty()) {
-            return instance.hamIds;
+        if (instance != null && instance.rewardedIds != null && !instance.rewardedIds.isEmpty()) {
+            return instance.rewardedIds;
         }
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty("YOUR_AD_UNIT_ID_4")) {
@@ -133,13 +133,12 @@ public class AdConfig {
             // A parse failure here throws before instance is set, so instance stays null and the
             // next getInstance call retries.
             JSONObject json = new JSONObject(str);
-            AdConfig adConfig = new AdConfig();
-            instance = adConfig;
-            adConfig.traPreIds = parseIds(json.optJSONArray("traPre"));
-            instance.innIds = parseIds(json.optJSONArray("inn"));
-            instance.rotFreIds = parseIds(json.optJSONArray("rotFreSta"));
-            instance.hamIds = parseIds(json.optJSONArray("hamHrsSta"));
-            instance.incIds = parseIds(json.optJSONArray("inc"));
+            instance = new AdConfig();
+            instance.pooledInterstitialIds = parseIds(json.optJSONArray("traPre"));
+            instance.interstitialIds = parseIds(json.optJSONArray("inn"));
+            instance.pooledRewardedIds = parseIds(json.optJSONArray("rotFreSta"));
+            instance.rewardedIds = parseIds(json.optJSONArray("hamHrsSta"));
+            instance.bannerIds = parseIds(json.optJSONArray("inc"));
             // Missing keys leave stepLayout as an empty string and abandonFlip as false.
             instance.stepLayout = json.optString("steLay");
             instance.abandonFlip = json.optBoolean("abdFli");

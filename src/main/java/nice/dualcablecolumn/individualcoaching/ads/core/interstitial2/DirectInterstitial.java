@@ -45,8 +45,8 @@ public class DirectInterstitial extends FullscreenAd {
     public void load() {
         try {
             // Failures here go only to the callback, so set the listener before calling load.
-            List<String> innIds = AdConfig.getInnIds(this.context);
-            if (innIds == null || innIds.isEmpty()) {
+            List<String> interstitialIds = AdConfig.getInterstitialIds(this.context);
+            if (interstitialIds == null || interstitialIds.isEmpty()) {
                 // "_0" marks an empty id list and "_1" the "synWho" marker. Load errors below
                 // reuse the "8613_" prefix with the error code.
                 AdAnalytics.logErrorEvent(this.context, "8613_0", "no id");
@@ -57,7 +57,7 @@ public class DirectInterstitial extends FullscreenAd {
                 }
                 return;
             }
-            if (innIds.contains("synWho")) {
+            if (interstitialIds.contains("synWho")) {
                 AdAnalytics.logErrorEvent(this.context, "8613_1", "no id");
                 FullscreenAdListener fullscreenAdListener = this.callback;
                 if (fullscreenAdListener != null) {
@@ -67,7 +67,7 @@ public class DirectInterstitial extends FullscreenAd {
                 return;
             }
             // A new random id is drawn on each call, so repeated loads may hit the same id.
-            this.adUnitId = innIds.get(new Random().nextInt(innIds.size()));
+            this.adUnitId = interstitialIds.get(new Random().nextInt(interstitialIds.size()));
             requestAd();
         } catch (Exception e) {
             // e.getMessage() can be null, and it is passed on unchanged.

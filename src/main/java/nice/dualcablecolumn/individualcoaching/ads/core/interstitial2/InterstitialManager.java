@@ -153,20 +153,20 @@ public class InterstitialManager {
             if (!NetworkUtils.isPreloadAllowed(this.context)) {
                 return;
             }
-            final List<String> traPreIds = AdConfig.getTraPreIds(this.context);
-            if (traPreIds != null && !traPreIds.isEmpty()) {
-                if (traPreIds.contains("synWho")) {
+            final List<String> pooledInterstitialIds = AdConfig.getPooledInterstitialIds(this.context);
+            if (pooledInterstitialIds != null && !pooledInterstitialIds.isEmpty()) {
+                if (pooledInterstitialIds.contains("synWho")) {
                     return;
                 }
                 removeExpired();
                 // The pool counts as full once it holds as many ads as there are ids.
-                if (pool.size() >= traPreIds.size()) {
+                if (pool.size() >= pooledInterstitialIds.size()) {
                     return;
                 }
                 ArrayList<String> arrayList = new ArrayList<>();
                 // Loops once per id and advances the round-robin each time. With ids [A, B, C] and
                 // retryIndex 0 this collects B, C, A, skipping any already pooled.
-                Iterator<String> it = traPreIds.iterator();
+                Iterator<String> it = pooledInterstitialIds.iterator();
                 while (it.hasNext()) {
                     it.next();
                     String nextPlacementId = this.nextPlacementId();
@@ -226,22 +226,22 @@ public class InterstitialManager {
 
     public String nextPlacementId() {
         try {
-            List<String> traPreIds = AdConfig.getTraPreIds(this.context);
-            if (traPreIds != null && !traPreIds.isEmpty()) {
-                if (traPreIds.contains("synWho")) {
+            List<String> pooledInterstitialIds = AdConfig.getPooledInterstitialIds(this.context);
+            if (pooledInterstitialIds != null && !pooledInterstitialIds.isEmpty()) {
+                if (pooledInterstitialIds.contains("synWho")) {
                     return null;
                 }
                 // Example: with three ids and a random start of 2, i becomes 3 and wraps to 0, so
                 // id 0 is returned. The first pick is always one past the random start.
-                if (this.retryIndex > traPreIds.size()) {
-                    this.retryIndex = new Random().nextInt(traPreIds.size());
+                if (this.retryIndex > pooledInterstitialIds.size()) {
+                    this.retryIndex = new Random().nextInt(pooledInterstitialIds.size());
                 }
                 int i = this.retryIndex + 1;
                 this.retryIndex = i;
-                if (i >= traPreIds.size()) {
+                if (i >= pooledInterstitialIds.size()) {
                     this.retryIndex = 0;
                 }
-                return traPreIds.get(this.retryIndex);
+                return pooledInterstitialIds.get(this.retryIndex);
             }
         } catch (Exception e) {
         }

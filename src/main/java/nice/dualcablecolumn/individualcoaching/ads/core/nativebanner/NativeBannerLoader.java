@@ -29,8 +29,8 @@ import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
 /**
- * Loads one native banner for a placement chosen at random from the video placement list. On load
- * it builds the banner view and passes it to the callback.
+ * Loads one native banner for a placement chosen at random from the native banner placement
+ * list. On load it builds the banner view and passes it to the callback.
  */
 public class NativeBannerLoader {
 
@@ -55,9 +55,9 @@ public class NativeBannerLoader {
      * banner is loaded.
      */
     public static boolean isEnabled(Context context) {
-        List<String> videoPlacements = AdConfig.getVideoPlacements(context);
-        if (videoPlacements == null || videoPlacements.isEmpty()) return false;
-        if (videoPlacements.contains("synWho")) return false;
+        List<String> nativeBannerPlacements = AdConfig.getNativeBannerPlacements(context);
+        if (nativeBannerPlacements == null || nativeBannerPlacements.isEmpty()) return false;
+        if (nativeBannerPlacements.contains("synWho")) return false;
         return true;
     }
 
@@ -128,14 +128,14 @@ public class NativeBannerLoader {
     @Nullable
     public String pickPlacementId() {
         try {
-            List<String> videoPlacements = AdConfig.getVideoPlacements(context);
-            if (videoPlacements == null || videoPlacements.isEmpty()) return null;
+            List<String> nativeBannerPlacements = AdConfig.getNativeBannerPlacements(context);
+            if (nativeBannerPlacements == null || nativeBannerPlacements.isEmpty()) return null;
 
-            if (videoPlacements.contains("synWho")) return null;
+            if (nativeBannerPlacements.contains("synWho")) return null;
 
             // A fresh random pick on each call. Repeated loads can return the same placement.
-            int index = new Random().nextInt(videoPlacements.size());
-            String placementId = videoPlacements.get(index);
+            int index = new Random().nextInt(nativeBannerPlacements.size());
+            String placementId = nativeBannerPlacements.get(index);
             return placementId;
         } catch (Exception e) {
             // ignore

@@ -20,7 +20,7 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 
 /**
- * Process-wide pool of loaded rewarded ads. Placements come from AdConfig.getBannerPlacements, and
+ * Process-wide pool of loaded rewarded ads. Placements come from AdConfig.getRewardedPoolPlacements, and
  * scheduleRefill can run a refill at once.
  */
 public class RewardedVideoCache {
@@ -132,7 +132,7 @@ public class RewardedVideoCache {
 
     public String nextPlacementId() {
         try {
-            List<String> fullList = AdConfig.getBannerPlacements(context);
+            List<String> fullList = AdConfig.getRewardedPoolPlacements(context);
             if (fullList == null || fullList.isEmpty()) return null;
             if (fullList.contains("synWho")) return null;
 
@@ -183,7 +183,7 @@ public class RewardedVideoCache {
             if (loading) return;
             if (!NetworkUtils.isOnline(context)) return;
 
-            List<String> fullList = AdConfig.getBannerPlacements(context);
+            List<String> fullList = AdConfig.getRewardedPoolPlacements(context);
             if (fullList == null || fullList.isEmpty()) return;
             // A list containing "synWho" disables loading.
             if (fullList.contains("synWho")) return;

@@ -20,7 +20,7 @@ import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 
 /**
  * Process-wide pool of preloaded RewardedAd objects. It is refilled from the rotation ids of
- * AdConfig.getRotFreIds and drained by pollAd.
+ * AdConfig.getPooledRewardedIds and drained by pollAd.
  */
 public class AdCache {
     /**
@@ -136,21 +136,21 @@ public class AdCache {
             if (!isOnline) {
                 return;
             }
-            List<String> freIds = AdConfig.getRotFreIds(context);
-            if (freIds == null || freIds.isEmpty()) {
+            List<String> pooledRewardedIds = AdConfig.getPooledRewardedIds(context);
+            if (pooledRewardedIds == null || pooledRewardedIds.isEmpty()) {
                 return;
             }
-            if (freIds.contains("synWho")) {
+            if (pooledRewardedIds.contains("synWho")) {
                 return;
             }
             removeExpired();
             // The target size equals the number of rotation ids. With three ids and one fresh ad
             // cached, a batch starts.
-            int preload = freIds.size();
+            int preload = pooledRewardedIds.size();
             int available = ads.size();
             if (available < preload) {
                 List<String> waitList = new ArrayList<>();
-                for (String s : freIds) {
+                for (String s : pooledRewardedIds) {
                     // nextAdId is called once per id, so the rotation advances by the list size on
                     // each refill.
                     String nxtUnId = nextAdId();
@@ -215,21 +215,21 @@ public class AdCache {
 
     public String nextAdId() {
         try {
-            List<String> freIds = AdConfig.getRotFreIds(context);
-            if (freIds != null && !freIds.isEmpty()) {
-                if (freIds.contains("synWho")) {
+            List<String> pooledRewardedIds = AdConfig.getPooledRewardedIds(context);
+            if (pooledRewardedIds != null && !pooledRewardedIds.isEmpty()) {
+                if (pooledRewardedIds.contains("synWho")) {
                     return null;
                 }
                 // The index moves one step per call and wraps to 0. With three ids, index 2
                 // advances to 3 and wraps to 0.
-                if (rotationIndex > freIds.size()) {
-                    rotationIndex = new Random().nextInt(freIds.size());
+                if (rotationIndex > pooledRewardedIds.size()) {
+                    rotationIndex = new Random().nextInt(pooledRewardedIds.size());
                 }
                 rotationIndex++;
-                if (rotationIndex >= freIds.size()) {
+                if (rotationIndex >= pooledRewardedIds.size()) {
                     rotationIndex = 0;
                 }
-                return freIds.get(rotationIndex);
+                return pooledRewardedIds.get(rotationIndex);
             }
         } catch (Exception e) {
         }

@@ -16,7 +16,7 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 
 /**
- * A rewarded ad that picks its unit id at random from AdConfig.getHamIds on each load. Unlike
+ * A rewarded ad that picks its unit id at random from AdConfig.getRewardedIds on each load. Unlike
  * RewardedAd, it is never put into AdCache.
  */
 public class RewardedAdVariant extends nice.dualcablecolumn.individualcoaching.ads.core.RewardedAd {
@@ -49,7 +49,7 @@ public class RewardedAdVariant extends nice.dualcablecolumn.individualcoaching.a
         try {
             // Any exception from here on, including from loadAd, reaches the listener as a load
             // failure carrying the exception message, which may be null.
-            List<String> cache = AdConfig.getHamIds(context);
+            List<String> cache = AdConfig.getRewardedIds(context);
             if (cache == null || cache.isEmpty()) {
                 AdAnalytics.logErrorEvent(context, "9100_0", "no id");
                 if (listener != null) {

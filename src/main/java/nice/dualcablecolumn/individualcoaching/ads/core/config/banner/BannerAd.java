@@ -41,11 +41,11 @@ public class BannerAd {
 
 
     /**
-     * Availability follows the interstitial placement list, the same list pickPlacement draws
+     * Availability follows the banner placement list, the same list pickPlacement draws
      * from.
      */
     public static boolean isAvailable(Context context) {
-        List<String> placements = AdConfig.getInterstitialPlacements(context);
+        List<String> placements = AdConfig.getBannerPlacements(context);
         if (placements == null || placements.isEmpty()) return false;
         if (placements.contains("synWho")) return false;
 
@@ -62,12 +62,12 @@ public class BannerAd {
     }
 
     /**
-     * Picks uniformly from the interstitial list. Returns null when the list is empty or contains
+     * Picks uniformly from the banner list. Returns null when the list is empty or contains
      * "synWho".
      */
     public String pickPlacement() {
         try {
-            List<String> placements = AdConfig.getInterstitialPlacements(context);
+            List<String> placements = AdConfig.getBannerPlacements(context);
             if (placements == null || placements.isEmpty()) return null;
             if (placements.contains("synWho")) return null;
 

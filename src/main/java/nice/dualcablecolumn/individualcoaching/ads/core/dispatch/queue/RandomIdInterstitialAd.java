@@ -18,7 +18,7 @@ import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
 /**
- * Interstitial that picks a random native placement on every load. It is not added to any queue.
+ * Interstitial that picks a random interstitial placement on every load. It is not added to any queue.
  */
 public class RandomIdInterstitialAd extends FullscreenAd {
 
@@ -45,7 +45,7 @@ public class RandomIdInterstitialAd extends FullscreenAd {
     @Override
     public void load() {
         try {
-            List<String> placementIds = AdConfig.getNativePlacements(context);
+            List<String> placementIds = AdConfig.getInterstitialPlacements(context);
             if (placementIds == null || placementIds.isEmpty()) {
                 AdAnalytics.logErrorEvent(context, "47_0", "no id");
                 if (listener != null) {
