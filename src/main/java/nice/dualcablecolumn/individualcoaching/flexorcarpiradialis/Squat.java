@@ -7,19 +7,19 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
-import nice.dualcablecolumn.individualcoaching.ads.core.NativeAd2;
-import nice.dualcablecolumn.individualcoaching.ads.core.NativeAdListener2;
+import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAd;
+import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAdListener;
 import nice.dualcablecolumn.individualcoaching.ads.core.cache.RandomIdNativeAd;
 
 /**
- * Wraps one NativeAd2 and forwards its events to a BackCrossStepListener, each on a new background
- * thread, so listener code that touches views must switch to the UI thread itself.
+ * Wraps one CoreNativeAd and forwards its events to a BackCrossStepListener, each on a new
+ * background thread, so listener code that touches views must switch to the UI thread itself.
  */
 public class Squat {
 
     private final Context ctx;
 
-    private NativeAd2 coreNativeAdI;
+    private CoreNativeAd coreNativeAd;
     private boolean isLoaded;
 
     private Activity activity;
@@ -45,9 +45,9 @@ public class Squat {
 
     public void destroy() {
 
-        if (coreNativeAdI != null) {
-            coreNativeAdI.release();
-            coreNativeAdI = null;
+        if (coreNativeAd != null) {
+            coreNativeAd.release();
+            coreNativeAd = null;
         }
 
     }
@@ -60,8 +60,8 @@ public class Squat {
      * With no ad held, the ad counts as invalidated, so this also returns true after destroy().
      */
     public boolean isAdInvalidated() {
-        if (coreNativeAdI != null) {
-            return coreNativeAdI.isStale();
+        if (coreNativeAd != null) {
+            return coreNativeAd.isStale();
         }
 
         return true;
@@ -102,15 +102,15 @@ public class Squat {
                 destroy();
                 switch (platform) {
                     case FACEBOOK:
-                        coreNativeAdI = new RandomIdNativeAd(ctx);
+                        coreNativeAd = new RandomIdNativeAd(ctx);
                         break;
                     default:
                         break;
                 }
 
                 AdAnalytics.logEvent(ctx, "2305");
-                if (coreNativeAdI != null) {
-                    coreNativeAdI.setListener(new NativeAdListener2() {
+                if (coreNativeAd != null) {
+                    coreNativeAd.setListener(new CoreNativeAdListener() {
                         @Override
                         public void onAdClicked() {
                             AdAnalytics.logEvent(ctx, "1713");
@@ -151,7 +151,7 @@ public class Squat {
                         }
 
                         @Override
-                        public void onAdLoaded(NativeAd2 ad) {
+                        public void onAdLoaded(CoreNativeAd ad) {
                             AdAnalytics.logEvent(ctx, "2204");
                             // Set from the ad's callback; show() clears it before showing, so one
                             // load allows one show.
@@ -162,7 +162,7 @@ public class Squat {
                         }
                     });
 
-                    coreNativeAdI.load();
+                    coreNativeAd.load();
                 } else {
                     AdAnalytics.logEvent(ctx, "8261");
                     if (adListener != null) {
@@ -181,8 +181,8 @@ public class Squat {
                 // Cleared even when no ad exists, so isLoaded() is false after any show() call.
                 isLoaded = false;
 
-                if (coreNativeAdI != null) {
-                    coreNativeAdI.show();
+                if (coreNativeAd != null) {
+                    coreNativeAd.show();
                 } else {
                     // Unlike the other callbacks, no listener check is made here; CallBackRunnable
                     // checks for null itself.

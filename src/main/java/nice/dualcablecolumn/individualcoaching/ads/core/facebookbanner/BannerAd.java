@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.config.banner;
+package nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.interstitial2;
+package nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial;
 
 import android.app.Activity;
 import android.content.Context;

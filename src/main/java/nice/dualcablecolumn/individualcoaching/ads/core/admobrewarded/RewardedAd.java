@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.rewarded2;
+package nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded;
 
 import android.app.Activity;
 import android.content.Context;

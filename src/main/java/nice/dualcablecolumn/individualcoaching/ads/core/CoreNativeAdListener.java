@@ -3,9 +3,9 @@ package nice.dualcablecolumn.individualcoaching.ads.core;
 /**
  * The load callback hands back the loader that finished.
  */
-public interface NativeAdListener2 {
+public interface CoreNativeAdListener {
 
-	void onAdLoaded(NativeAd2 adLoader);
+	void onAdLoaded(CoreNativeAd adLoader);
 
 	void onAdLoadFailed(String errMsg);
 

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.config2;
+package nice.dualcablecolumn.individualcoaching.ads.core.admobconfig;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.config3;
+package nice.dualcablecolumn.individualcoaching.ads.core.unityconfig;
 
 import android.app.Activity;
 import android.content.Context;
