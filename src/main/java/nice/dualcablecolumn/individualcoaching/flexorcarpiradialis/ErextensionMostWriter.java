@@ -76,7 +76,7 @@ public class ErextensionMostWriter {
         // the first platform that yields an ad. A null or empty list skips the search entirely,
         // and an ad taken by an earlier call is not kept.
         coreRewardedVideoAd = null;
-        List<AdPlatform> priorityList = AdPlatformResolver.getVAdPlatforms(ctx);
+        List<AdPlatform> priorityList = AdPlatformResolver.getVideoAdPlatforms(ctx);
         while (priorityList != null && !priorityList.isEmpty()) {
             AdPlatform adPlatform = priorityList.remove(0);
             switch (adPlatform) {
@@ -213,7 +213,7 @@ public class ErextensionMostWriter {
                 } else if (platformCode == 2) {
                     adPlatform = AdPlatform.GOOGLE;
                 } else {
-                    adPlatform = AdPlatformResolver.getUdvPlatform(ctx);
+                    adPlatform = AdPlatformResolver.getRewardedPlatform(ctx);
                 }
                 // Only Facebook and Google create a new ad here. With any other platform, or with
                 // Google disallowed, no ad is held and the load reports no fill.

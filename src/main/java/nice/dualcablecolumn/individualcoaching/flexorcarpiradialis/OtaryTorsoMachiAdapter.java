@@ -210,7 +210,7 @@ public class OtaryTorsoMachiAdapter {
                 } else if (platformCode == 2) {
                     adPlatform = AdPlatform.GOOGLE;
                 } else {
-                    adPlatform = AdPlatformResolver.getIncPlatform(ctx);
+                    adPlatform = AdPlatformResolver.getInterstitialPlatform(ctx);
                 }
 
                 // An earlier ad is not reloaded: a platform that builds none here reports no fill.

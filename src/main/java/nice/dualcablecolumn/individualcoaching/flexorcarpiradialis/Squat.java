@@ -94,7 +94,7 @@ public class Squat {
                 } else if (adPlatform == 2) {
                     platform = AdPlatform.GOOGLE;
                 } else {
-                    platform = AdPlatformResolver.getInfPlatform(ctx);
+                    platform = AdPlatformResolver.getNativePlatform(ctx);
                 }
 
                 // Only FACEBOOK creates a new ad here; an earlier ad is released first, so any

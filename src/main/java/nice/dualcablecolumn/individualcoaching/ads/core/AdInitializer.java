@@ -29,7 +29,7 @@ public class AdInitializer {
 	}
 
 	private static void initBannerAds(Context context) {
-		AdPlatform platform = AdPlatformResolver.getIncPlatform(context);
+		AdPlatform platform = AdPlatformResolver.getInterstitialPlatform(context);
 
 		// The preferred network is scheduled with 0 and the other with 3. Google loaders are
 		// scheduled only when canLoadGoogleAds passes.
@@ -58,7 +58,7 @@ public class AdInitializer {
 	}
 
 	private static void initInterstitialAds(Context context) {
-		AdPlatform platform = AdPlatformResolver.getUdvPlatform(context);
+		AdPlatform platform = AdPlatformResolver.getRewardedPlatform(context);
 
 		// Same ordering, using 2 for the preferred network and 4 for the other.
 		switch (platform) {

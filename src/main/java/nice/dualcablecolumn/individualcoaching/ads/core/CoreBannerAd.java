@@ -382,7 +382,7 @@ public class CoreBannerAd extends RelativeLayout {
 
 		// If the resolver gives a platform other than FACEBOOK or GOOGLE, nothing loads, but the
 		// reload is still scheduled.
-		AdPlatform platform = AdPlatformResolver.getAuxPlatform(appContext);
+		AdPlatform platform = AdPlatformResolver.getBannerPlatform(appContext);
 
 		// the preferred network loads first, the other one follows after 12 seconds
 		switch (platform) {
@@ -444,7 +444,7 @@ public class CoreBannerAd extends RelativeLayout {
 			return;
 		}
 
-		AdPlatform platform = AdPlatformResolver.getAuxPlatform(appContext);
+		AdPlatform platform = AdPlatformResolver.getBannerPlatform(appContext);
 
 		// the preferred network loads first, the other one follows after 12 seconds
 		switch (platform) {

@@ -134,7 +134,8 @@ public class AdLauncher {
     }
 
     /**
-     * Same flow as showInterstitial, but uses the rewarded caches and the parseVPlatforms order.
+     * Same flow as showInterstitial, but uses the rewarded caches and the parseVideoPlatforms
+     * order.
      */
     private boolean showRewarded(List<String> platformList) {
         AdAnalytics.logEvent(context, "act_4245");
@@ -146,7 +147,7 @@ public class AdLauncher {
                 && platformList.contains("pangle");
 
         RewardedAd rewarded = null;
-        List<AdPlatform> platformOrder = AdPlatformResolver.parseVPlatforms(context, platformList);
+        List<AdPlatform> platformOrder = AdPlatformResolver.parseVideoPlatforms(context, platformList);
 
         while (platformOrder != null && !platformOrder.isEmpty()) {
             AdPlatform platform = platformOrder.remove(0);

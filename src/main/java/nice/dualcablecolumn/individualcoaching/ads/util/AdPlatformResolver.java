@@ -13,23 +13,23 @@ import org.json.JSONArray;
  * list getters fall back to a preset list.
  */
 public class AdPlatformResolver {
-    public static AdPlatform getAuxPlatform(Context context) {
+    public static AdPlatform getBannerPlatform(Context context) {
         try {
             String raw = (String) PrefsUtil.get(context, "aux", "");
-            if (TextUtils.isEmpty(raw)) return defaultPlatform();
+            if (TextUtils.isEmpty(raw)) return defaultBannerPlatform();
 
             AdPlatform result = parsePlatform(raw);
-            return result != null ? result : defaultPlatform();
+            return result != null ? result : defaultBannerPlatform();
         } catch (Exception ex) {
-            return defaultPlatform();
+            return defaultBannerPlatform();
         }
     }
 
-    private static AdPlatform defaultPlatform() {
+    private static AdPlatform defaultBannerPlatform() {
         return AdPlatform.GOOGLE;
     }
 
-    private static AdPlatform defaultIncPlatform() {
+    private static AdPlatform defaultInterstitialPlatform() {
         return AdPlatform.GOOGLE;
     }
 
@@ -55,7 +55,7 @@ public class AdPlatformResolver {
         return AdPlatform.FACEBOOK;
     }
 
-    private static AdPlatform defaultUdvPlatform() {
+    private static AdPlatform defaultRewardedPlatform() {
         return AdPlatform.FACEBOOK;
     }
 
@@ -63,7 +63,7 @@ public class AdPlatformResolver {
      * Default rewarded order used when "vAds" is unset or cannot be parsed. FACEBOOK comes first
      * here but GOOGLE first in allPlatforms.
      */
-    private static List<AdPlatform> vPlatforms() {
+    private static List<AdPlatform> videoPlatforms() {
         List<AdPlatform> list = new ArrayList<>();
         list.add(AdPlatform.FACEBOOK);
         list.add(AdPlatform.GOOGLE);
@@ -78,15 +78,15 @@ public class AdPlatformResolver {
         return list;
     }
 
-    public static AdPlatform getIncPlatform(Context context) {
+    public static AdPlatform getInterstitialPlatform(Context context) {
         try {
             String raw = (String) PrefsUtil.get(context, "incMyc", "");
-            if (TextUtils.isEmpty(raw)) return defaultIncPlatform();
+            if (TextUtils.isEmpty(raw)) return defaultInterstitialPlatform();
 
             AdPlatform result = parsePlatform(raw);
-            return result != null ? result : defaultIncPlatform();
+            return result != null ? result : defaultInterstitialPlatform();
         } catch (Exception ex) {
-            return defaultIncPlatform();
+            return defaultInterstitialPlatform();
         }
     }
 
@@ -123,34 +123,34 @@ public class AdPlatformResolver {
     /**
      * Always FACEBOOK. No pref is read.
      */
-    public static AdPlatform getInfPlatform(Context context) {
+    public static AdPlatform getNativePlatform(Context context) {
         return defaultFbPlatform();
     }
 
-    public static AdPlatform getUdvPlatform(Context context) {
+    public static AdPlatform getRewardedPlatform(Context context) {
         try {
             String raw = (String) PrefsUtil.get(context, "infUdv", "");
-            if (TextUtils.isEmpty(raw)) return defaultUdvPlatform();
+            if (TextUtils.isEmpty(raw)) return defaultRewardedPlatform();
 
             AdPlatform result = parsePlatform(raw);
-            return result != null ? result : defaultUdvPlatform();
+            return result != null ? result : defaultRewardedPlatform();
         } catch (Exception ex) {
-            return defaultUdvPlatform();
+            return defaultRewardedPlatform();
         }
     }
 
-    public static List<AdPlatform> getVAdPlatforms(Context context) {
+    public static List<AdPlatform> getVideoAdPlatforms(Context context) {
         try {
             String raw = (String) PrefsUtil.get(context, "vAds", "");
-            if (TextUtils.isEmpty(raw)) return vPlatforms();
+            if (TextUtils.isEmpty(raw)) return videoPlatforms();
 
             return parsePlatformArray(new JSONArray(raw));
         } catch (Exception ex) {
-            return vPlatforms();
+            return videoPlatforms();
         }
     }
 
-    public static List<AdPlatform> parseVPlatforms(Context context, List<String> list) {
+    public static List<AdPlatform> parseVideoPlatforms(Context context, List<String> list) {
         try {
             if (list == null || list.isEmpty()) return facebookFallback();
 

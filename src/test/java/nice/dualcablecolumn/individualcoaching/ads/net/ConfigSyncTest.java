@@ -88,7 +88,7 @@ public class ConfigSyncTest {
         assertEquals(2, TriggerConfig.getInstance(app).rules.size());
         assertEquals(Arrays.asList(AdPlatform.GOOGLE, AdPlatform.FACEBOOK, AdPlatform.PANGLE, AdPlatform.UNITY),
                 AdPlatformResolver.getAdPlatforms(app));
-        assertEquals(AdPlatform.FACEBOOK, AdPlatformResolver.getUdvPlatform(app));
+        assertEquals(AdPlatform.FACEBOOK, AdPlatformResolver.getRewardedPlatform(app));
 
         // A second broadcast within 30 minutes sends nothing, and the next alarm is 30 minutes ahead.
         broadcast();
