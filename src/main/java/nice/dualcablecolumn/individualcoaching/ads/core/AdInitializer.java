@@ -11,7 +11,7 @@ import nice.dualcablecolumn.individualcoaching.ads.core.dispatch.AdRouter;
 import nice.dualcablecolumn.individualcoaching.ads.core.rewarded.RewardedVideoCache;
 
 /**
- * Starts banner and fullscreen preloading once per app start. It does nothing when ad loading is
+ * Starts interstitial and rewarded preloading once per app start. It does nothing when ad loading is
  * not allowed.
  */
 public class AdInitializer {
@@ -23,12 +23,12 @@ public class AdInitializer {
 			return;
 		}
 
-		initBannerAds(appContext);
-
 		initInterstitialAds(appContext);
+
+		initRewardedAds(appContext);
 	}
 
-	private static void initBannerAds(Context context) {
+	private static void initInterstitialAds(Context context) {
 		AdPlatform platform = AdPlatformResolver.getInterstitialPlatform(context);
 
 		// The preferred network is scheduled with 0 and the other with 3. Google loaders are
@@ -57,7 +57,7 @@ public class AdInitializer {
 		}
 	}
 
-	private static void initInterstitialAds(Context context) {
+	private static void initRewardedAds(Context context) {
 		AdPlatform platform = AdPlatformResolver.getRewardedPlatform(context);
 
 		// Same ordering, using 2 for the preferred network and 4 for the other.

@@ -22,42 +22,30 @@ public class AdRouter {
             // Type 1 reads from the preload scheduler with a fresh rollBannerChance roll per call.
             // Any other type reads from the native cache.
             if (AdConfig.getAdType(context) == 1) {
-                AdPreloadScheduler adPreloadScheduler = AdPreloadScheduler.getInstance(context);
-                boolean rolled = AdConfig.rollBannerChance(context);
-                target = adPreloadScheduler.getAd(rolled);
+                target = AdPreloadScheduler.getInstance(context).getAd(AdConfig.rollBannerChance(context));
             } else {
-                NativeAdCache adCache = NativeAdCache.getInstance(context);
-                target = adCache.take();
+                target = NativeAdCache.getInstance(context).take();
             }
 
             // The fallback runs only when the first source returned nothing.
             if (target == null) {
-                boolean grade1 = AdConfig.isGrade1(context);
-                if (grade1) {
-                    LoadScheduler loadScheduler = LoadScheduler.getInstance(context);
-                    target = loadScheduler.pollAd();
+                if (AdConfig.isGrade1(context)) {
+                    target = LoadScheduler.getInstance(context).pollAd();
                 } else {
-                    InterstitialManager interstitialManager = InterstitialManager.getInstance(context);
-                    target = interstitialManager.takeReady();
+                    target = InterstitialManager.getInstance(context).takeReady();
                 }
             }
         } else {
-            boolean grade1 = AdConfig.isGrade1(context);
-            if (grade1) {
-                LoadScheduler loadScheduler = LoadScheduler.getInstance(context);
-                target = loadScheduler.pollAd();
+            if (AdConfig.isGrade1(context)) {
+                target = LoadScheduler.getInstance(context).pollAd();
             } else {
-                InterstitialManager interstitialManager = InterstitialManager.getInstance(context);
-                target = interstitialManager.takeReady();
+                target = InterstitialManager.getInstance(context).takeReady();
             }
             if (target == null) {
                 if (AdConfig.getAdType(context) == 1) {
-                    AdPreloadScheduler adPreloadScheduler = AdPreloadScheduler.getInstance(context);
-                    boolean rolled = AdConfig.rollBannerChance(context);
-                    target = adPreloadScheduler.getAd(rolled);
+                    target = AdPreloadScheduler.getInstance(context).getAd(AdConfig.rollBannerChance(context));
                 } else {
-                    NativeAdCache adCache = NativeAdCache.getInstance(context);
-                    target = adCache.take();
+                    target = NativeAdCache.getInstance(context).take();
                 }
             }
         }
@@ -72,40 +60,28 @@ public class AdRouter {
     public static void scheduleLoads(Context context, int delaySeconds) {
         if (AdConfig.isAdEnabled(context)) {
             if (AdConfig.getAdType(context) == 1) {
-                AdPreloadScheduler adPreloadScheduler = AdPreloadScheduler.getInstance(context);
-                boolean rolled = AdConfig.rollBannerChance(context);
-                adPreloadScheduler.scheduleRefill(delaySeconds, rolled);
+                AdPreloadScheduler.getInstance(context).scheduleRefill(delaySeconds, AdConfig.rollBannerChance(context));
             } else {
-                NativeAdCache adCache = NativeAdCache.getInstance(context);
-                adCache.scheduleRefill(delaySeconds);
+                NativeAdCache.getInstance(context).scheduleRefill(delaySeconds);
             }
 
             // isGrade1 chooses between the queue-based LoadScheduler and InterstitialManager, as
             // it does in loadAd.
-            boolean grade1 = AdConfig.isGrade1(context);
-            if (grade1) {
-                LoadScheduler loadScheduler = LoadScheduler.getInstance(context);
-                loadScheduler.requestRefresh(delaySeconds + 15);
+            if (AdConfig.isGrade1(context)) {
+                LoadScheduler.getInstance(context).requestRefresh(delaySeconds + 15);
             } else {
-                InterstitialManager interstitialManager = InterstitialManager.getInstance(context);
-                interstitialManager.scheduleRefresh(delaySeconds + 15);
+                InterstitialManager.getInstance(context).scheduleRefresh(delaySeconds + 15);
             }
         } else {
-            boolean grade1 = AdConfig.isGrade1(context);
-            if (grade1) {
-                LoadScheduler loadScheduler = LoadScheduler.getInstance(context);
-                loadScheduler.requestRefresh(delaySeconds);
+            if (AdConfig.isGrade1(context)) {
+                LoadScheduler.getInstance(context).requestRefresh(delaySeconds);
             } else {
-                InterstitialManager interstitialManager = InterstitialManager.getInstance(context);
-                interstitialManager.scheduleRefresh(delaySeconds);
+                InterstitialManager.getInstance(context).scheduleRefresh(delaySeconds);
             }
             if (AdConfig.getAdType(context) == 1) {
-                AdPreloadScheduler adPreloadScheduler = AdPreloadScheduler.getInstance(context);
-                boolean rolled = AdConfig.rollBannerChance(context);
-                adPreloadScheduler.scheduleRefill(delaySeconds + 15, rolled);
+                AdPreloadScheduler.getInstance(context).scheduleRefill(delaySeconds + 15, AdConfig.rollBannerChance(context));
             } else {
-                NativeAdCache adCache = NativeAdCache.getInstance(context);
-                adCache.scheduleRefill(delaySeconds + 15);
+                NativeAdCache.getInstance(context).scheduleRefill(delaySeconds + 15);
             }
         }
     }
