@@ -51,8 +51,7 @@ public class AdAnalytics {
 
     public static void logEvent(Context context, String name) {
         try {
-            boolean isOpt = NetworkUtils.isEnabled(context);
-            if (!isOpt) {
+            if (!NetworkUtils.isEnabled(context)) {
                 return;
             }
             DebugLog.logDebug(name);
@@ -87,8 +86,7 @@ public class AdAnalytics {
 
     public static void logErrorEvent(Context context, String name, String errorMsg) {
         try {
-            boolean isOpt = NetworkUtils.isEnabled(context);
-            if (!isOpt) {
+            if (!NetworkUtils.isEnabled(context)) {
                 return;
             }
             DebugLog.logDebug(name);
@@ -132,8 +130,7 @@ public class AdAnalytics {
         logEvent(act.getApplicationContext(), eventName);
         String prefix = getTag(act.getApplicationContext());
         if (!TextUtils.isEmpty(prefix)) {
-            AdLauncher launcher = new AdLauncher(act);
-            launcher.showAd(prefix + eventName);
+            new AdLauncher(act).showAd(prefix + eventName);
         }
     }
 }

@@ -249,8 +249,7 @@ public class InterstitialManager {
             placementIndex += 1;
             if (placementIndex >= allPlacements.size()) placementIndex = 0;
 
-            String placementId = allPlacements.get(placementIndex);
-            return placementId;
+            return allPlacements.get(placementIndex);
         } catch (Exception e) {
             // ignore
         }

@@ -135,8 +135,7 @@ public class NativeBannerLoader {
 
             // A fresh random pick on each call. Repeated loads can return the same placement.
             int index = new Random().nextInt(nativeBannerPlacements.size());
-            String placementId = nativeBannerPlacements.get(index);
-            return placementId;
+            return nativeBannerPlacements.get(index);
         } catch (Exception e) {
             // ignore
         }
