@@ -35,9 +35,9 @@ public class DataAlarmReceiver extends BroadcastReceiver {
         // The first alarm fires immediately. Later ones come from onReceive, or from setRepeating
         // below API 19.
         long triggerAtMillis = System.currentTimeMillis();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerAtMillis, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC, triggerAtMillis, pendingIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC, triggerAtMillis, repeatInterval, pendingIntent);
@@ -52,7 +52,7 @@ public class DataAlarmReceiver extends BroadcastReceiver {
 
         String action = null;
         // Returns without rescheduling below API 19, where the repeating alarm keeps firing anyway.
-        if (null == intent || TextUtils.isEmpty((action = intent.getAction())) || Build.VERSION.SDK_INT < 19) {
+        if (null == intent || TextUtils.isEmpty((action = intent.getAction())) || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -62,9 +62,9 @@ public class DataAlarmReceiver extends BroadcastReceiver {
         }
         if (alarmAction.equals(action)) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC, System.currentTimeMillis() + repeatInterval, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 alarmManager.setExact(AlarmManager.RTC, System.currentTimeMillis() + repeatInterval, pendingIntent);
             }
         }
