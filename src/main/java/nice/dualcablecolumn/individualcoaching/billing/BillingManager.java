@@ -22,11 +22,11 @@ public class BillingManager {
         this.activity = activity;
     }
 
-    public static BillingManager getInstance(Activity v) {
+    public static BillingManager getInstance(Activity activity) {
         if(instance==null){
             synchronized (BillingManager.class){
                 if(instance==null){
-                    instance = new BillingManager(v);
+                    instance = new BillingManager(activity);
                 }
             }
         }

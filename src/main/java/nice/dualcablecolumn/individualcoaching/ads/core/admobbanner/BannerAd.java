@@ -106,17 +106,17 @@ public class BannerAd {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String str = "";
+                String msg = "";
                 int errorCode = 0;
                 if (error != null) {
-                    str = error.c();
+                    msg = error.c();
                     errorCode = error.a();
                 }
                 // The error code is appended to the event name, so code 3 gives "9385_3". With a
                 // null error the code is 0 and the message is empty.
-                AdAnalytics.logErrorEvent(BannerAd.this.context, "9385_" + errorCode, str);
+                AdAnalytics.logErrorEvent(BannerAd.this.context, "9385_" + errorCode, msg);
                 if (BannerAd.this.listener != null) {
-                    BannerAd.this.listener.onAdLoadFailed(str);
+                    BannerAd.this.listener.onAdLoadFailed(msg);
                 }
             }
 

@@ -133,15 +133,15 @@ public class DirectInterstitial extends FullscreenAd {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String str = "";
+                String msg = "";
                 int errorCode = 0;
                 if (error != null) {
-                    str = error.c();
+                    msg = error.c();
                     errorCode = error.a();
                 }
-                AdAnalytics.logErrorEvent(DirectInterstitial.this.context, "8613_" + errorCode, str);
+                AdAnalytics.logErrorEvent(DirectInterstitial.this.context, "8613_" + errorCode, msg);
                 if (DirectInterstitial.this.callback != null) {
-                    DirectInterstitial.this.callback.onAdLoadFailed("" + str);
+                    DirectInterstitial.this.callback.onAdLoadFailed("" + msg);
                 }
             }
 

@@ -65,14 +65,14 @@ public class InterstitialManager {
         this.context = context;
     }
 
-    private boolean containsPlacement(String str) {
+    private boolean containsPlacement(String placementId) {
         try {
             List<PooledInterstitial> list = pool;
             if (list == null || list.isEmpty()) {
                 return false;
             }
             for (PooledInterstitial pooledInterstitial : list) {
-                if (pooledInterstitial != null && TextUtils.equals(str, pooledInterstitial.placementId)) {
+                if (pooledInterstitial != null && TextUtils.equals(placementId, pooledInterstitial.placementId)) {
                     return true;
                 }
             }

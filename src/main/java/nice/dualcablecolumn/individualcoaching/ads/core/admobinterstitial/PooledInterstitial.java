@@ -29,9 +29,9 @@ public class PooledInterstitial extends FullscreenAd {
      */
     private long loadTime;
 
-    public PooledInterstitial(Context context, String str) {
+    public PooledInterstitial(Context context, String placementId) {
         this.context = context;
-        this.placementId = str;
+        this.placementId = placementId;
     }
 
     @Override
@@ -102,17 +102,17 @@ public class PooledInterstitial extends FullscreenAd {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String str = "";
+                String msg = "";
                 int errorCode = 0;
                 if (error != null) {
-                    str = error.c();
+                    msg = error.c();
                     errorCode = error.a();
                 }
                 // The event name carries the error code, so code 2 gives "3061_2". With a null
                 // error the code is 0.
-                AdAnalytics.logErrorEvent(PooledInterstitial.this.context, "3061_" + errorCode, str);
+                AdAnalytics.logErrorEvent(PooledInterstitial.this.context, "3061_" + errorCode, msg);
                 if (PooledInterstitial.this.callback != null) {
-                    PooledInterstitial.this.callback.onAdLoadFailed("" + str);
+                    PooledInterstitial.this.callback.onAdLoadFailed("" + msg);
                 }
             }
 

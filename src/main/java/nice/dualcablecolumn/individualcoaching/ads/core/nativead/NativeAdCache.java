@@ -243,7 +243,7 @@ public class NativeAdCache {
         return item;
     }
 
-    private boolean hasPlacement(String str) {
+    private boolean hasPlacement(String placementId) {
         try {
             if (pool == null || pool.isEmpty()) {
                 return false;
@@ -254,7 +254,7 @@ public class NativeAdCache {
                 ad = iterator.next();
                 if (ad == null) continue;
 
-                if (TextUtils.equals(str, ad.placementId)) {
+                if (TextUtils.equals(placementId, ad.placementId)) {
                     return true;
                 }
             }

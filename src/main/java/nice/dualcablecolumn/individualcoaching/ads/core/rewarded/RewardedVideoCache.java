@@ -253,7 +253,7 @@ public class RewardedVideoCache {
         }
     }
 
-    private boolean hasPlacement(String str) {
+    private boolean hasPlacement(String placementId) {
         try {
             if (pool == null || pool.isEmpty()) {
                 return false;
@@ -264,7 +264,7 @@ public class RewardedVideoCache {
                 ad = iterator.next();
                 if (ad == null) continue;
 
-                if (TextUtils.equals(str, ad.placementId)) {
+                if (TextUtils.equals(placementId, ad.placementId)) {
                     return true;
                 }
             }
