@@ -169,11 +169,11 @@ public class PangleFullScreenAdManager {
             if (adPool == null || adPool.isEmpty()) { // 没有加载过任何广告
                 return false;
             }
-            for (PangleFullScreenAd openAd : adPool) {
-                if (openAd == null) {
+            for (PangleFullScreenAd ad : adPool) {
+                if (ad == null) {
                     continue;
                 }
-                if (TextUtils.equals(id, openAd.codeId)) { // 该广告已添加
+                if (TextUtils.equals(id, ad.codeId)) { // 该广告已添加
                     return true;
                 }
             }
@@ -185,9 +185,9 @@ public class PangleFullScreenAdManager {
     /**
      * 逐个加载广告
      */
-    private void loadSequentially(final List<String> openAdList) {
+    private void loadSequentially(final List<String> codeIds) {
         try {
-            if (openAdList == null || openAdList.isEmpty()) { // 所有广告加载完成
+            if (codeIds == null || codeIds.isEmpty()) { // 所有广告加载完成
                 loading = false;
                 if (handler != null && handler.hasMessages(210)) {
                     handler.removeMessages(210); // 清理超时
@@ -197,7 +197,7 @@ public class PangleFullScreenAdManager {
             // Each step takes the first ID off the list, starts its load without waiting for the
             // result, and schedules the next step 3 seconds later. With 3 IDs, loads start at 0, 3
             // and 6 seconds, and loading clears at 9.
-            Iterator<String> iterator = openAdList.iterator();
+            Iterator<String> iterator = codeIds.iterator();
             // 获取列表的第一个广告ID
             String id = iterator.next();
             // 删除该广告ID
@@ -211,7 +211,7 @@ public class PangleFullScreenAdManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadSequentially(openAdList);
+                        loadSequentially(codeIds);
                     }
                 }, TimeUnit.SECONDS.toMillis(3));
             }
@@ -222,14 +222,14 @@ public class PangleFullScreenAdManager {
     /**
      * 从缓存中移除广告
      */
-    public void removeAd(PangleFullScreenAd openAd) {
+    public void removeAd(PangleFullScreenAd ad) {
         try {
             if (adPool.isEmpty()) { // 缓存列表为空
                 return;
             }
-            if (adPool.contains(openAd)) { // 该广告已在缓存列表中
+            if (adPool.contains(ad)) { // 该广告已在缓存列表中
                 // Only this instance is removed; other ads with the same code ID stay pooled.
-                adPool.remove(openAd);
+                adPool.remove(ad);
             }
         } catch (Exception ignored) {
         }
@@ -270,25 +270,25 @@ public class PangleFullScreenAdManager {
      */
     public String nextCodeId() {
         try {
-            List<String> openAdList = RemoteConfig.getInterstitialIds(context);
-            if (openAdList == null || openAdList.isEmpty()) { // 没有配置广告位ID
+            List<String> codeIds = RemoteConfig.getInterstitialIds(context);
+            if (codeIds == null || codeIds.isEmpty()) { // 没有配置广告位ID
                 return null;
             }
-            if (openAdList.contains("synWho")) { // 广告被停
+            if (codeIds.contains("synWho")) { // 广告被停
                 return null;
             }
             // An index equal to the size is let through; the increment and wrap below bring it
             // back to 0. With 3 IDs and a random start of 1, the order is 2, 0, 1, 2.
-            if (rotateIndex > openAdList.size()) {
+            if (rotateIndex > codeIds.size()) {
                 Random random = new Random();
-                rotateIndex = random.nextInt(openAdList.size());
+                rotateIndex = random.nextInt(codeIds.size());
             }
             // 使用随机值加1的递增轮询，避免访问越界
             rotateIndex++;
-            if (rotateIndex >= openAdList.size()) { // 当前广告ID已达列表末尾
+            if (rotateIndex >= codeIds.size()) { // 当前广告ID已达列表末尾
                 rotateIndex = 0; // 重置索引
             }
-            return openAdList.get(rotateIndex);
+            return codeIds.get(rotateIndex);
         } catch (Exception ignored) {
         }
         return null;
@@ -297,15 +297,15 @@ public class PangleFullScreenAdManager {
     /**
      * 缓存广告
      */
-    public void addAd(PangleFullScreenAd openAd) {
+    public void addAd(PangleFullScreenAd ad) {
         try {
             // Only the same instance counts as a duplicate here. Duplicate code IDs are filtered
             // in fetchAds.
-            if (adPool.contains(openAd)) { // 该广告已添加
+            if (adPool.contains(ad)) { // 该广告已添加
                 return;
             }
             synchronized (adPool) {
-                adPool.add(openAd);
+                adPool.add(ad);
             }
         } catch (Exception ignored) {
         }
