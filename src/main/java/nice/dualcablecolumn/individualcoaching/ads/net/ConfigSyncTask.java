@@ -149,11 +149,11 @@ public class ConfigSyncTask implements Runnable {
             }
             retryCount++;
 
-            int networkTye = NetworkUtils.getNetworkType(context);
+            int networkType = NetworkUtils.getNetworkType(context);
             String pkgName = context.getPackageName();
             String mobileCode = NetworkUtils.getMobileCode(context);
             JSONObject params = new JSONObject();
-            params.put("squ", networkTye);
+            params.put("squ", networkType);
             params.put("abdKtg", pkgName);
             params.put("mil", mobileCode);
             params.put("ver", 6210);

@@ -48,7 +48,6 @@ public class BannerAd {
 
     public void destroy() {
         try {
-            AdView adView = this.adView;
             if (adView != null) {
                 adView.a();
             }
@@ -76,12 +75,11 @@ public class BannerAd {
     }
 
     public void load() {
-        String pickAdUnitId = pickAdUnitId();
+        String adUnitId = pickAdUnitId();
         // The failure is reported synchronously, so a listener set after load misses it.
-        if (TextUtils.isEmpty(pickAdUnitId)) {
-            BannerListener bannerListener = this.listener;
-            if (bannerListener != null) {
-                bannerListener.onAdLoadFailed("placementId is Invalid");
+        if (TextUtils.isEmpty(adUnitId)) {
+            if (this.listener != null) {
+                this.listener.onAdLoadFailed("placementId is Invalid");
                 return;
             }
             return;
@@ -89,7 +87,7 @@ public class BannerAd {
         // The view is built on the application context, not on the activity.
         AdView adView = new AdView(this.context);
         this.adView = adView;
-        adView.setAdUnitId(pickAdUnitId);
+        adView.setAdUnitId(adUnitId);
         if (0 == this.size) {
             this.adView.setAdSize(AdSize.a);
         } else if (1 == this.size) {

@@ -50,18 +50,16 @@ public class DirectInterstitial extends FullscreenAd {
                 // "_0" marks an empty id list and "_1" the "synWho" marker. Load errors below
                 // reuse the "8613_" prefix with the error code.
                 AdAnalytics.logErrorEvent(this.context, "8613_0", "no id");
-                FullscreenAdListener fullscreenAdListener = this.callback;
-                if (fullscreenAdListener != null) {
-                    fullscreenAdListener.onAdLoadFailed("no id");
+                if (this.callback != null) {
+                    this.callback.onAdLoadFailed("no id");
                     return;
                 }
                 return;
             }
             if (interstitialIds.contains("synWho")) {
                 AdAnalytics.logErrorEvent(this.context, "8613_1", "no id");
-                FullscreenAdListener fullscreenAdListener = this.callback;
-                if (fullscreenAdListener != null) {
-                    fullscreenAdListener.onAdLoadFailed("no id");
+                if (this.callback != null) {
+                    this.callback.onAdLoadFailed("no id");
                     return;
                 }
                 return;
@@ -71,9 +69,8 @@ public class DirectInterstitial extends FullscreenAd {
             requestAd();
         } catch (Exception e) {
             // e.getMessage() can be null, and it is passed on unchanged.
-            FullscreenAdListener fullscreenAdListener = this.callback;
-            if (fullscreenAdListener != null) {
-                fullscreenAdListener.onAdLoadFailed(e.getMessage());
+            if (this.callback != null) {
+                this.callback.onAdLoadFailed(e.getMessage());
             }
         }
     }
@@ -112,9 +109,8 @@ public class DirectInterstitial extends FullscreenAd {
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             // This is the same event name as PooledInterstitial's no-network case.
             AdAnalytics.logEvent(this.context, "act_5707");
-            FullscreenAdListener fullscreenAdListener = this.callback;
-            if (fullscreenAdListener != null) {
-                fullscreenAdListener.onAdLoadFailed("");
+            if (this.callback != null) {
+                this.callback.onAdLoadFailed("");
                 return;
             }
             return;

@@ -93,7 +93,6 @@ public class InterstitialManager {
                     String next = it.next();
                     it.remove();
                     new PooledInterstitial(context, next).requestAd();
-                    Handler handler = this.handler;
                     if (handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -105,7 +104,6 @@ public class InterstitialManager {
                 }
             } else {
                 this.loading = false;
-                Handler handler = this.handler;
                 if (handler != null && handler.hasMessages(1000)) {
                     this.handler.removeMessages(1000);
                 }
@@ -163,7 +161,7 @@ public class InterstitialManager {
                 if (pool.size() >= pooledInterstitialIds.size()) {
                     return;
                 }
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> idsToLoad = new ArrayList<>();
                 // Loops once per id and advances the round-robin each time. With ids [A, B, C] and
                 // retryIndex 0 this collects B, C, A, skipping any already pooled.
                 Iterator<String> it = pooledInterstitialIds.iterator();
@@ -171,16 +169,15 @@ public class InterstitialManager {
                     it.next();
                     String nextPlacementId = this.nextPlacementId();
                     if (!TextUtils.isEmpty(nextPlacementId) && !this.containsPlacement(nextPlacementId)) {
-                        arrayList.add(nextPlacementId);
+                        idsToLoad.add(nextPlacementId);
                     }
                 }
                 this.loading = true;
-                Handler handler = this.handler;
-                if (handler != null) {
+                if (this.handler != null) {
                     this.handler.removeMessages(1000);
                     this.handler.sendEmptyMessageDelayed(1000, TimeUnit.MINUTES.toMillis(1L));
                 }
-                this.loadNext(arrayList);
+                this.loadNext(idsToLoad);
             }
         } catch (Exception e) {
         }
@@ -269,7 +266,6 @@ public class InterstitialManager {
      */
     public void scheduleRefill(int i) {
         if (i > 0) {
-            Handler handler = this.handler;
             if (handler != null && !handler.hasMessages(1001)) {
                 this.handler.sendEmptyMessageDelayed(1001, TimeUnit.SECONDS.toMillis(i));
                 return;

@@ -81,10 +81,9 @@ public class PooledInterstitial extends FullscreenAd {
         // Without a network no ad object is created, so a later show reports "ad is invalid".
         if (!NetworkUtils.isNetworkAvailable(this.context)) {
             AdAnalytics.logEvent(this.context, "act_5707");
-            FullscreenAdListener fullscreenAdListener = this.callback;
-            if (fullscreenAdListener != null) {
+            if (this.callback != null) {
                 // The failure message here is empty.
-                fullscreenAdListener.onAdLoadFailed("");
+                this.callback.onAdLoadFailed("");
                 return;
             }
             return;

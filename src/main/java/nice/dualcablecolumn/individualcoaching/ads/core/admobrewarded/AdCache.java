@@ -149,14 +149,14 @@ public class AdCache {
             int preload = pooledRewardedIds.size();
             int available = ads.size();
             if (available < preload) {
-                List<String> waitList = new ArrayList<>();
+                List<String> idsToLoad = new ArrayList<>();
                 for (String s : pooledRewardedIds) {
                     // nextAdId is called once per id, so the rotation advances by the list size on
                     // each refill.
-                    String nxtUnId = nextAdId();
-                    if (!TextUtils.isEmpty(nxtUnId)) {
-                        if (!hasAdFor(nxtUnId)) {
-                            waitList.add(nxtUnId);
+                    String nextId = nextAdId();
+                    if (!TextUtils.isEmpty(nextId)) {
+                        if (!hasAdFor(nextId)) {
+                            idsToLoad.add(nextId);
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public class AdCache {
                     handler.removeMessages(2000);
                     handler.sendEmptyMessageDelayed(2000, TimeUnit.MINUTES.toMillis(1));
                 }
-                loadSequentially(waitList);
+                loadSequentially(idsToLoad);
             }
         } catch (Exception e) {
         }

@@ -110,8 +110,8 @@ public class RandomIdNativeAd extends CoreNativeAd {
     @Override
     public void load() {
         try {
-            List<String> pidList = AdConfig.getDefaultPlacements(context);
-            if (pidList == null || pidList.isEmpty()) {
+            List<String> placements = AdConfig.getDefaultPlacements(context);
+            if (placements == null || placements.isEmpty()) {
                 AdAnalytics.logErrorEvent(context, "2915_0", "no id");
 
                 if (listener != null) {
@@ -122,7 +122,7 @@ public class RandomIdNativeAd extends CoreNativeAd {
 
             // A list containing "synWho" anywhere is rejected with the same "no id" message as an
             // empty list, but is logged under a different code.
-            if (pidList.contains("synWho")) {
+            if (placements.contains("synWho")) {
                 AdAnalytics.logErrorEvent(context, "2915_1", "no id");
 
                 if (listener != null) {
@@ -132,7 +132,7 @@ public class RandomIdNativeAd extends CoreNativeAd {
             }
 
             // Uniform pick. The checks above guarantee size ≥ 1, so nextInt(size) is in [0, size).
-            placementId = pidList.get(new Random().nextInt(pidList.size()));
+            placementId = placements.get(new Random().nextInt(placements.size()));
             fetchAd();
         } catch (Exception e) {
             if (listener != null) {

@@ -85,7 +85,6 @@ public class BannerAd {
         // logged.
         final String placementId = pickPlacement();
         if (TextUtils.isEmpty(placementId)) {
-            BannerAdListener listener = this.listener;
             if (listener != null) {
                 listener.onAdLoadFailed("placementId is Invalid");
             }

@@ -44,16 +44,16 @@ public class RewardedVideoLoader extends RewardedAd {
     // Picks a random placement and starts loading it.
     @Override public void load() {
         try {
-            List<String> bids = AdConfig.getRewardPlacements(context);
+            List<String> placements = AdConfig.getRewardPlacements(context);
             // An empty config and the "synWho" marker both fail with "no id"; the codes 4050_0 and
             // 4050_1 tell them apart.
-            if (bids == null || bids.isEmpty()) {
+            if (placements == null || placements.isEmpty()) {
                 AdAnalytics.logErrorEvent(context, "4050_0", "no id");
                 if (listener != null) listener.onAdLoadFailed("no id");
                 return;
             }
 
-            if (bids.contains("synWho")) {
+            if (placements.contains("synWho")) {
                 AdAnalytics.logErrorEvent(context, "4050_1", "no id");
                 if (listener != null) listener.onAdLoadFailed("no id");
                 return;
@@ -62,7 +62,7 @@ public class RewardedVideoLoader extends RewardedAd {
             Random random = new Random();
             // Uniform pick, so repeats across calls are possible. With one placement, that
             // placement is always used.
-            placementId = bids.get(random.nextInt(bids.size()));
+            placementId = placements.get(random.nextInt(placements.size()));
             loadAd();
         } catch (Exception e) {
             // Exceptions from the config lookup or loadAd() become a load failure instead of

@@ -69,8 +69,8 @@ public class AdKeyQueue {
     private boolean isQueued(String placement) {
         try {
             if (pending != null && !pending.isEmpty()) {
-                for (FixedIdInterstitialAd adAgent : pending) {
-                    if (adAgent != null && TextUtils.equals(placement, adAgent.placementId)) {
+                for (FixedIdInterstitialAd item : pending) {
+                    if (item != null && TextUtils.equals(placement, item.placementId)) {
                         return true;
                     }
                 }
@@ -139,10 +139,10 @@ public class AdKeyQueue {
         this.context = context;
     }
 
-    public void removeItem(FixedIdInterstitialAd wrap) {
+    public void removeItem(FixedIdInterstitialAd item) {
         try {
-            if (!pending.isEmpty() && pending.contains(wrap)) {
-                pending.remove(wrap);
+            if (!pending.isEmpty() && pending.contains(item)) {
+                pending.remove(item);
             }
         } catch (Exception e) {
         }
@@ -223,12 +223,12 @@ public class AdKeyQueue {
         }
     }
 
-    public void addItem(FixedIdInterstitialAd wrap) {
+    public void addItem(FixedIdInterstitialAd item) {
         try {
             // Skips an item already present according to equals.
-            if (!pending.contains(wrap)) {
+            if (!pending.contains(item)) {
                 synchronized (pending) {
-                    pending.add(wrap);
+                    pending.add(item);
                 }
             }
         } catch (Exception ignore) {

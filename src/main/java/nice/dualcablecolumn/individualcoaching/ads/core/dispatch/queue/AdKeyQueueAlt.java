@@ -68,8 +68,8 @@ public class AdKeyQueueAlt {
     private boolean isQueued(String placement) {
         try {
             if (pending != null && !pending.isEmpty()) {
-                for (GroupIdInterstitialAd adAgent : pending) {
-                    if (adAgent != null && TextUtils.equals(placement, adAgent.placementId)) {
+                for (GroupIdInterstitialAd item : pending) {
+                    if (item != null && TextUtils.equals(placement, item.placementId)) {
                         return true;
                     }
                 }
@@ -136,10 +136,10 @@ public class AdKeyQueueAlt {
         this.context = context;
     }
 
-    public void removeItem(GroupIdInterstitialAd wrap) {
+    public void removeItem(GroupIdInterstitialAd item) {
         try {
-            if (!pending.isEmpty() && pending.contains(wrap)) {
-                pending.remove(wrap);
+            if (!pending.isEmpty() && pending.contains(item)) {
+                pending.remove(item);
             }
         } catch (Exception e) {
         }
@@ -220,12 +220,12 @@ public class AdKeyQueueAlt {
         }
     }
 
-    public void addItem(GroupIdInterstitialAd wrap) {
+    public void addItem(GroupIdInterstitialAd item) {
         try {
             // Skips an item already present according to equals.
-            if (!pending.contains(wrap)) {
+            if (!pending.contains(item)) {
                 synchronized (pending) {
-                    pending.add(wrap);
+                    pending.add(item);
                 }
             }
         } catch (Exception ignore) {
