@@ -116,7 +116,6 @@ public class BannerAd {
 
                         // The listener is read when each callback fires, so setListener after load
                         // still takes effect. A null listener is allowed.
-                        BannerAdListener listener = BannerAd.this.listener;
                         if (listener != null) {
                             listener.onAdLoadFailed(errorMessage);
                         }
@@ -125,7 +124,6 @@ public class BannerAd {
                     @Override
                     public void onAdLoaded(Ad ad) {
                         AdAnalytics.logEvent(context, "9099");
-                        BannerAdListener listener = BannerAd.this.listener;
                         if (listener != null) {
                             listener.onBannerLoaded(adView);
                         }
@@ -135,7 +133,6 @@ public class BannerAd {
                     public void onAdClicked(Ad ad) {
 
                         AdAnalytics.logEvent(context, "7463");
-                        BannerAdListener listener = BannerAd.this.listener;
                         if (listener != null) {
                             listener.onAdClicked();
                         }
@@ -144,7 +141,6 @@ public class BannerAd {
                     @Override
                     public void onLoggingImpression(Ad ad) {
                         AdAnalytics.logEvent(context, "7633");
-                        BannerAdListener listener = BannerAd.this.listener;
                         if (listener != null) {
                             listener.onAdDisplayed();
                         }

@@ -36,18 +36,18 @@ public class NativeBannerLoader {
 
     private final Activity activity;
     private final Context context;
-    private final int containerId;
+    private final int adSize;
 
     private NativeBannerAd ad;
 
     private NativeBannerCallback listener;
 
-    public NativeBannerLoader(Activity activity, int containerId) {
+    public NativeBannerLoader(Activity activity, int adSize) {
         this.activity = activity;
         // The application context is used for inflation and the SDK, so views do not hold the
         // activity.
         this.context = activity.getApplicationContext();
-        this.containerId = containerId;
+        this.adSize = adSize;
     }
 
     /**
