@@ -34,14 +34,14 @@ public class AdTestSupport {
 
     // The process-wide ad state that a test leaves behind: singletons, pools and cached configs.
     private static final String[] STATE = {
-            "ads.core.interstitial.InterstitialManager", "ads.core.admobinterstitial.InterstitialManager",
+            "ads.core.interstitial.InterstitialManager", "ads.core.interstitial2.InterstitialManager",
             "ads.core.dispatch.queue.AdKeyQueue", "ads.core.dispatch.queue.AdKeyQueueAlt",
             "ads.core.dispatch.queue.InterstitialAdPool", "ads.core.dispatch.queue.LoadScheduler",
             "ads.core.cache.AdPreloadScheduler", "ads.core.cache.PrimaryAdPool", "ads.core.cache.SecondaryAdPool",
-            "ads.core.nativead.NativeAdCache", "ads.core.rewarded.RewardedVideoCache", "ads.core.admobrewarded.AdCache",
+            "ads.core.nativead.NativeAdCache", "ads.core.rewarded.RewardedVideoCache", "ads.core.rewarded2.AdCache",
             "ads.core.manager.reward.RewardAdManager", "ads.core.manager.feed.FeedAdManager",
             "ads.core.manager.fullscreen.PangleFullScreenAdManager", "ads.core.config.AdConfig",
-            "ads.core.admobconfig.AdConfig", "ads.core.unityconfig.AdConfig", "ads.core.manager.RemoteConfig",
+            "ads.core.config2.AdConfig", "ads.core.config3.AdConfig", "ads.core.manager.RemoteConfig",
             "ads.trigger.TriggerConfig", "billing.BillingManager"};
 
     /**
@@ -87,8 +87,8 @@ public class AdTestSupport {
             PrefsUtil.put(context, key, value instanceof Integer ? value : value.toString());
         }
         AdConfig.loadConfig(context);
-        nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig.load(context);
-        nice.dualcablecolumn.individualcoaching.ads.core.unityconfig.AdConfig.load(context);
+        nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig.load(context);
+        nice.dualcablecolumn.individualcoaching.ads.core.config3.AdConfig.load(context);
         RemoteConfig.loadConfig(context);
         TriggerConfig.load(context);
     }

@@ -7,12 +7,12 @@ import java.util.List;
 
 import nice.dualcablecolumn.individualcoaching.ads.core.RewardedAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.RewardedAdListener;
-import nice.dualcablecolumn.individualcoaching.ads.core.unityrewarded.UnityRewardedAd;
+import nice.dualcablecolumn.individualcoaching.ads.core.config.unityrewarded.UnityRewardedAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.manager.reward.RewardAdManager;
 import nice.dualcablecolumn.individualcoaching.ads.core.rewarded.RewardedVideoCache;
 import nice.dualcablecolumn.individualcoaching.ads.core.rewarded.RewardedVideoLoader;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded.AdCache;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded.RewardedAdVariant;
+import nice.dualcablecolumn.individualcoaching.ads.core.rewarded2.AdCache;
+import nice.dualcablecolumn.individualcoaching.ads.core.rewarded2.RewardedAdVariant;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;

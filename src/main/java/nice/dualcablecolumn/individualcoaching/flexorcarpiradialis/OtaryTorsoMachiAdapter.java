@@ -14,10 +14,10 @@ import nice.dualcablecolumn.individualcoaching.ads.core.FullscreenAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.FullscreenAdListener;
 import nice.dualcablecolumn.individualcoaching.ads.core.dispatch.AdRouter;
 import nice.dualcablecolumn.individualcoaching.ads.core.dispatch.queue.RandomIdInterstitialAd;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial.DirectInterstitial;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial.InterstitialManager;
+import nice.dualcablecolumn.individualcoaching.ads.core.interstitial2.DirectInterstitial;
+import nice.dualcablecolumn.individualcoaching.ads.core.interstitial2.InterstitialManager;
 import nice.dualcablecolumn.individualcoaching.ads.core.manager.AdProviderSelector;
-import nice.dualcablecolumn.individualcoaching.ads.core.unityinterstitial.UnityInterstitialAd;
+import nice.dualcablecolumn.individualcoaching.ads.core.config.unityinterstitial.UnityInterstitialAd;
 
 /**
  * Interstitial adapter with two paths. getAd takes an ad that is already ready from the platform

@@ -7,19 +7,19 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
-import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAd;
-import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAdListener;
+import nice.dualcablecolumn.individualcoaching.ads.core.NativeAd2;
+import nice.dualcablecolumn.individualcoaching.ads.core.NativeAdListener2;
 import nice.dualcablecolumn.individualcoaching.ads.core.cache.RandomIdNativeAd;
 
 /**
- * Wraps one CoreNativeAd and forwards its events to a BackCrossStepListener, each on a new
- * background thread, so listener code that touches views must switch to the UI thread itself.
+ * Wraps one NativeAd2 and forwards its events to a BackCrossStepListener, each on a new background
+ * thread, so listener code that touches views must switch to the UI thread itself.
  */
 public class Squat {
 
     private final Context ctx;
 
-    private CoreNativeAd coreNativeAd;
+    private NativeAd2 coreNativeAd;
     private boolean isLoaded;
 
     private Activity activity;
@@ -110,7 +110,7 @@ public class Squat {
 
                 AdAnalytics.logEvent(ctx, "2305");
                 if (coreNativeAd != null) {
-                    coreNativeAd.setListener(new CoreNativeAdListener() {
+                    coreNativeAd.setListener(new NativeAdListener2() {
                         @Override
                         public void onAdClicked() {
                             AdAnalytics.logEvent(ctx, "1713");
@@ -151,7 +151,7 @@ public class Squat {
                         }
 
                         @Override
-                        public void onAdLoaded(CoreNativeAd ad) {
+                        public void onAdLoaded(NativeAd2 ad) {
                             AdAnalytics.logEvent(ctx, "2204");
                             // Set from the ad's callback; show() clears it before showing, so one
                             // load allows one show.

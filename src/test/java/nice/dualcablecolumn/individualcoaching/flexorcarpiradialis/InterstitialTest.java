@@ -32,7 +32,7 @@ import nice.dualcablecolumn.individualcoaching.AdTestSupport.Recorder;
 import nice.dualcablecolumn.individualcoaching.ads.AdsBootstrap;
 import nice.dualcablecolumn.individualcoaching.ads.FacebookNativeAdActivity;
 import nice.dualcablecolumn.individualcoaching.ads.TInterstitialActivity;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial.InterstitialManager;
+import nice.dualcablecolumn.individualcoaching.ads.core.interstitial2.InterstitialManager;
 import nice.dualcablecolumn.individualcoaching.ads.core.manager.AdProviderSelector;
 import nice.dualcablecolumn.individualcoaching.ads.util.PrefsUtil;
 
@@ -197,7 +197,7 @@ public class InterstitialTest {
         assertTrue(batchArmsReset(activity, "ads.core.dispatch.queue.InterstitialAdPool", "refill", 200));
         assertTrue(batchArmsReset(activity, "ads.core.dispatch.queue.AdKeyQueueAlt", "refill", 300));
         assertTrue(batchArmsReset(activity, "ads.core.interstitial.InterstitialManager", "refresh", 2000));
-        assertTrue(batchArmsReset(activity, "ads.core.admobinterstitial.InterstitialManager", "refill", 1000));
+        assertTrue(batchArmsReset(activity, "ads.core.interstitial2.InterstitialManager", "refill", 1000));
         assertTrue(batchArmsReset(activity, "ads.core.nativead.NativeAdCache", "refill", 123));
         assertTrue(batchArmsReset(activity, "ads.core.manager.feed.FeedAdManager", "loadAds", 110));
         assertTrue(batchArmsReset(activity, "ads.core.manager.fullscreen.PangleFullScreenAdManager", "fetchAds", 210));

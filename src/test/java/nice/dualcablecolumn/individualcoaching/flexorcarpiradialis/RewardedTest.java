@@ -134,7 +134,7 @@ public class RewardedTest {
         applyConfig(activity, "{\"toeNexLjt\":{\"olySer\":[\"fb_rewarded_pool_1\"]},\"run\":{\"rotFreSta\":[\"admob_rewarded_1\"]},"
                 + "\"pangle\":{\"tIdsV\":[\"pangle_reward_1\"]}}");
         assertTrue(batchArmsReset(activity, "ads.core.rewarded.RewardedVideoCache", "refill", 1100));
-        assertTrue(batchArmsReset(activity, "ads.core.admobrewarded.AdCache", "refill", 2000));
+        assertTrue(batchArmsReset(activity, "ads.core.rewarded2.AdCache", "refill", 2000));
         assertTrue(batchArmsReset(activity, "ads.core.manager.reward.RewardAdManager", "loadAds", 310));
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial.InterstitialManager;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded.AdCache;
+import nice.dualcablecolumn.individualcoaching.ads.core.interstitial2.InterstitialManager;
+import nice.dualcablecolumn.individualcoaching.ads.core.rewarded2.AdCache;
 import nice.dualcablecolumn.individualcoaching.ads.core.dispatch.AdRouter;
 import nice.dualcablecolumn.individualcoaching.ads.core.rewarded.RewardedVideoCache;
 

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatform;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdPlatformResolver;
 import nice.dualcablecolumn.individualcoaching.ads.util.PrefsUtil;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobbanner.BannerAd;
+import nice.dualcablecolumn.individualcoaching.ads.core.banner.BannerAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.nativebanner.NativeBannerLoader;
 
 /**
@@ -37,7 +37,7 @@ public class CoreBannerAd extends RelativeLayout {
 
 	private BannerAd adMobBannerLoader;
 
-	private nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner.BannerAd facebookBannerLoader;
+	private nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd facebookBannerLoader;
 
 	private NativeBannerLoader facebookNativeLoader;
 
@@ -252,9 +252,9 @@ public class CoreBannerAd extends RelativeLayout {
 		if (facebookBannerLoader != null) {
 			facebookBannerLoader.destroy();
 		}
-		facebookBannerLoader = new nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner.BannerAd(activity, adSize);
+		facebookBannerLoader = new nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd(activity, adSize);
 
-		facebookBannerLoader.setListener(new nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner.BannerAd.BannerAdListener() {
+		facebookBannerLoader.setListener(new nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd.BannerAdListener() {
 
 			@Override
 			public void onBannerLoaded(com.facebook.ads.AdView adView) {
@@ -434,7 +434,7 @@ public class CoreBannerAd extends RelativeLayout {
 	public void loadNormalBanner() {
 		boolean admobAvailable = BannerAd.isEnabled(appContext);
 
-		boolean facebookAvailable = nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner.BannerAd.isAvailable(appContext);
+		boolean facebookAvailable = nice.dualcablecolumn.individualcoaching.ads.core.config.banner.BannerAd.isAvailable(appContext);
 
 		if (!admobAvailable && !facebookAvailable) {
 			if (adListener != null) {

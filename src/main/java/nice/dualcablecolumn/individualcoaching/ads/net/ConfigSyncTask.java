@@ -82,11 +82,11 @@ public class ConfigSyncTask implements Runnable {
             }
             if (obj.has("run")) {
                 PrefsUtil.put(context, "run", obj.optJSONObject("run").toString());
-                nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig.load(context);
+                nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig.load(context);
             }
             if (obj.has("unity")) {
                 PrefsUtil.put(context, "unity", obj.optJSONObject("unity").toString());
-                nice.dualcablecolumn.individualcoaching.ads.core.unityconfig.AdConfig.load(context);
+                nice.dualcablecolumn.individualcoaching.ads.core.config3.AdConfig.load(context);
             }
             if (obj.has("pangle")) {
                 PrefsUtil.put(context, "pangle", obj.optJSONObject("pangle").toString());

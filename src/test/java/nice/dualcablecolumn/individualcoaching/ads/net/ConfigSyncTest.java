@@ -81,9 +81,9 @@ public class ConfigSyncTest {
         assertEquals(1, AdConfig.getAdType(app));
         assertTrue(AdConfig.isGrade1(app));
         assertEquals(Arrays.asList("admob_banner_1"),
-                nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig.getBannerIds(app));
+                nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig.getBannerIds(app));
         assertEquals(Arrays.asList("unity_interstitial"),
-                nice.dualcablecolumn.individualcoaching.ads.core.unityconfig.AdConfig.getInstance(app).interstitialIds);
+                nice.dualcablecolumn.individualcoaching.ads.core.config3.AdConfig.getInstance(app).interstitialIds);
         assertEquals(Arrays.asList("pangle_full_screen_1"), RemoteConfig.getInterstitialIds(app));
         assertEquals(2, TriggerConfig.getInstance(app).rules.size());
         assertEquals(Arrays.asList(AdPlatform.GOOGLE, AdPlatform.FACEBOOK, AdPlatform.PANGLE, AdPlatform.UNITY),

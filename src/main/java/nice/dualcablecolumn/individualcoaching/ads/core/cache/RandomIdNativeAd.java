@@ -12,8 +12,8 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import nice.dualcablecolumn.individualcoaching.ads.FacebookNativeAdActivity;
-import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAd;
-import nice.dualcablecolumn.individualcoaching.ads.core.CoreNativeAdListener;
+import nice.dualcablecolumn.individualcoaching.ads.core.NativeAd2;
+import nice.dualcablecolumn.individualcoaching.ads.core.NativeAdListener2;
 import nice.dualcablecolumn.individualcoaching.ads.core.config.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
@@ -21,10 +21,10 @@ import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
  * One native ad on a random default placement per load. Unlike CachedNativeAd, it is never put
  * into a pool.
  */
-public class RandomIdNativeAd extends CoreNativeAd {
+public class RandomIdNativeAd extends NativeAd2 {
 
     private final Context context;
-    private CoreNativeAdListener listener;
+    private NativeAdListener2 listener;
 
     private NativeAd nativeAd;
     public String placementId;
@@ -49,7 +49,7 @@ public class RandomIdNativeAd extends CoreNativeAd {
     }
 
     @Override
-    public void setListener(CoreNativeAdListener listener) {
+    public void setListener(NativeAdListener2 listener) {
         this.listener = listener;
     }
 

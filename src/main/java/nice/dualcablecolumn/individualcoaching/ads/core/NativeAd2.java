@@ -3,7 +3,7 @@ package nice.dualcablecolumn.individualcoaching.ads.core;
 /**
  * Common native-ad loader contract. show() takes no activity.
  */
-public abstract class CoreNativeAd {
+public abstract class NativeAd2 {
 
 	public abstract void load();
 
@@ -11,7 +11,7 @@ public abstract class CoreNativeAd {
 
 	public abstract boolean isStale();
 
-	public abstract void setListener(CoreNativeAdListener nativeAdListener);
+	public abstract void setListener(NativeAdListener2 nativeAdListener);
 
 	public abstract void show();
 

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.unityconfig;
+package nice.dualcablecolumn.individualcoaching.ads.core.config3;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial;
+package nice.dualcablecolumn.individualcoaching.ads.core.interstitial2;
 
 import android.content.Context;
 import android.os.Handler;
@@ -15,7 +15,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import nice.dualcablecolumn.individualcoaching.ads.core.FullscreenAd;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig;
+import nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobbanner;
+package nice.dualcablecolumn.individualcoaching.ads.core.banner;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.LoadAdError;
 import java.util.List;
 import java.util.Random;
 
-import nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig;
+import nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
 /**

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.unityrewarded;
+package nice.dualcablecolumn.individualcoaching.ads.core.config.unityrewarded;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +9,7 @@ import com.unity3d.ads.UnityAds;
 
 import nice.dualcablecolumn.individualcoaching.ads.core.RewardedAd;
 import nice.dualcablecolumn.individualcoaching.ads.core.RewardedAdListener;
-import nice.dualcablecolumn.individualcoaching.ads.core.unityconfig.AdConfig;
+import nice.dualcablecolumn.individualcoaching.ads.core.config3.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 
 /**

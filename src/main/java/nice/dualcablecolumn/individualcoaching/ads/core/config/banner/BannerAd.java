@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.facebookbanner;
+package nice.dualcablecolumn.individualcoaching.ads.core.config.banner;
 
 import android.app.Activity;
 import android.content.Context;

@@ -3,9 +3,9 @@ package nice.dualcablecolumn.individualcoaching.ads.core;
 /**
  * The load callback hands back the loader that finished.
  */
-public interface CoreNativeAdListener {
+public interface NativeAdListener2 {
 
-	void onAdLoaded(CoreNativeAd adLoader);
+	void onAdLoaded(NativeAd2 adLoader);
 
 	void onAdLoadFailed(String errMsg);
 

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobconfig;
+package nice.dualcablecolumn.individualcoaching.ads.core.config2;
 
 import android.content.Context;
 import android.text.TextUtils;

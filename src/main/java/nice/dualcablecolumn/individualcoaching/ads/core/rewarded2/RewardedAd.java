@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded;
+package nice.dualcablecolumn.individualcoaching.ads.core.rewarded2;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobrewarded;
+package nice.dualcablecolumn.individualcoaching.ads.core.rewarded2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,7 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import nice.dualcablecolumn.individualcoaching.ads.core.RewardedAdListener;
-import nice.dualcablecolumn.individualcoaching.ads.core.admobconfig.AdConfig;
+import nice.dualcablecolumn.individualcoaching.ads.core.config2.AdConfig;
 import nice.dualcablecolumn.individualcoaching.ads.util.AdAnalytics;
 import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 

@@ -1,4 +1,4 @@
-package nice.dualcablecolumn.individualcoaching.ads.core.admobinterstitial;
+package nice.dualcablecolumn.individualcoaching.ads.core.interstitial2;
 
 import android.app.Activity;
 import android.content.Context;
