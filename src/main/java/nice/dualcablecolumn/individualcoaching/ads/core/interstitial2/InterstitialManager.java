@@ -37,7 +37,7 @@ public class InterstitialManager {
     /**
      * Starts above any list size so the first nextPlacementId call picks a random starting point.
      */
-    private int retryIndex = Integer.MAX_VALUE;
+    private int rotationIndex = Integer.MAX_VALUE;
     /**
      * Blocks overlapping refills. It is cleared when loadNext runs out of ids or when message 1000
      * arrives.
@@ -163,7 +163,7 @@ public class InterstitialManager {
                 }
                 ArrayList<String> idsToLoad = new ArrayList<>();
                 // Loops once per id and advances the round-robin each time. With ids [A, B, C] and
-                // retryIndex 0 this collects B, C, A, skipping any already pooled.
+                // rotationIndex 0 this collects B, C, A, skipping any already pooled.
                 Iterator<String> it = pooledInterstitialIds.iterator();
                 while (it.hasNext()) {
                     it.next();
@@ -228,17 +228,16 @@ public class InterstitialManager {
                 if (pooledInterstitialIds.contains("synWho")) {
                     return null;
                 }
-                // Example: with three ids and a random start of 2, i becomes 3 and wraps to 0, so
-                // id 0 is returned. The first pick is always one past the random start.
-                if (this.retryIndex > pooledInterstitialIds.size()) {
-                    this.retryIndex = new Random().nextInt(pooledInterstitialIds.size());
+                // Example: with three ids and a random start of 2, the index becomes 3 and wraps to
+                // 0, so id 0 is returned. The first pick is always one past the random start.
+                if (this.rotationIndex > pooledInterstitialIds.size()) {
+                    this.rotationIndex = new Random().nextInt(pooledInterstitialIds.size());
                 }
-                int i = this.retryIndex + 1;
-                this.retryIndex = i;
-                if (i >= pooledInterstitialIds.size()) {
-                    this.retryIndex = 0;
+                this.rotationIndex++;
+                if (this.rotationIndex >= pooledInterstitialIds.size()) {
+                    this.rotationIndex = 0;
                 }
-                return pooledInterstitialIds.get(this.retryIndex);
+                return pooledInterstitialIds.get(this.rotationIndex);
             }
         } catch (Exception e) {
         }
