@@ -21,7 +21,7 @@ import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 
 /**
  * Singleton pool of FixedIdInterstitialAd items for the primary placements. refill only creates
- * and starts loads; items enter pending only through addItem.
+ * and starts loads; items enter loadedAds only through addItem.
  */
 public class AdKeyQueue {
 
@@ -47,7 +47,7 @@ public class AdKeyQueue {
      * The list is static and shared by every instance. takeLoaded serves items from its head, in
      * insertion order.
      */
-    static final List<FixedIdInterstitialAd> pending = Collections.synchronizedList(new LinkedList<FixedIdInterstitialAd>());
+    static final List<FixedIdInterstitialAd> loadedAds = Collections.synchronizedList(new LinkedList<FixedIdInterstitialAd>());
 
     private static volatile AdKeyQueue instance = null;
 
@@ -64,12 +64,12 @@ public class AdKeyQueue {
 
 
     /**
-     * True if a pending item already has this placement id, so refill does not load it again.
+     * True if a loaded item already has this placement id, so refill does not load it again.
      */
     private boolean isQueued(String placement) {
         try {
-            if (pending != null && !pending.isEmpty()) {
-                for (FixedIdInterstitialAd item : pending) {
+            if (loadedAds != null && !loadedAds.isEmpty()) {
+                for (FixedIdInterstitialAd item : loadedAds) {
                     if (item != null && TextUtils.equals(placement, item.placementId)) {
                         return true;
                     }
@@ -86,8 +86,8 @@ public class AdKeyQueue {
      */
     private void removeStale() {
         try {
-            if (pending != null && !pending.isEmpty()) {
-                Iterator<FixedIdInterstitialAd> iterator = pending.iterator();
+            if (loadedAds != null && !loadedAds.isEmpty()) {
+                Iterator<FixedIdInterstitialAd> iterator = loadedAds.iterator();
                 while (iterator.hasNext()) {
                     FixedIdInterstitialAd item = iterator.next();
                     if (item != null && !item.isValid()) {
@@ -141,8 +141,8 @@ public class AdKeyQueue {
 
     public void removeItem(FixedIdInterstitialAd item) {
         try {
-            if (!pending.isEmpty() && pending.contains(item)) {
-                pending.remove(item);
+            if (!loadedAds.isEmpty() && loadedAds.contains(item)) {
+                loadedAds.remove(item);
             }
         } catch (Exception e) {
         }
@@ -154,16 +154,16 @@ public class AdKeyQueue {
      */
     public FullscreenAd takeLoaded() {
         AdAnalytics.logEvent(context, "6398");
-        if (pending.isEmpty()) {
+        if (loadedAds.isEmpty()) {
             AdAnalytics.logEvent(context, "1623");
             return null;
         }
         FixedIdInterstitialAd adItem;
-        synchronized (pending) {
+        synchronized (loadedAds) {
             do {
                 adItem = null;
-                if (!pending.isEmpty()) {
-                    adItem = pending.remove(0);
+                if (!loadedAds.isEmpty()) {
+                    adItem = loadedAds.remove(0);
                 }
             } while (adItem != null && !adItem.isValid());
         }
@@ -203,8 +203,8 @@ public class AdKeyQueue {
     }
 
     /**
-     * Purges stale items first, so this call changes pending. Returns true while fewer items are
-     * pending than there are placements.
+     * Purges stale items first, so this call changes loadedAds. Returns true while fewer items are
+     * loaded than there are placements.
      */
     public boolean needsRefill() {
         try {
@@ -217,7 +217,7 @@ public class AdKeyQueue {
                 return false;
             }
             removeStale();
-            return pending.size() < placements.size();
+            return loadedAds.size() < placements.size();
         } catch (Exception e) {
             return false;
         }
@@ -226,9 +226,9 @@ public class AdKeyQueue {
     public void addItem(FixedIdInterstitialAd item) {
         try {
             // Skips an item already present according to equals.
-            if (!pending.contains(item)) {
-                synchronized (pending) {
-                    pending.add(item);
+            if (!loadedAds.contains(item)) {
+                synchronized (loadedAds) {
+                    loadedAds.add(item);
                 }
             }
         } catch (Exception ignore) {
@@ -260,10 +260,10 @@ public class AdKeyQueue {
                 return;
             }
             removeStale();
-            if (pending.size() < placements.size()) {
+            if (loadedAds.size() < placements.size()) {
                 final List<String> keysToLoad = new ArrayList<>();
                 // Calls nextKey once per placement, so each placement is visited once per pass.
-                // Placements already pending are skipped.
+                // Placements already loaded are skipped.
                 for (int i = 0; i < placements.size(); i++) {
                     final String adKey = nextKey();
                     if (!TextUtils.isEmpty(adKey)) {

@@ -21,7 +21,7 @@ import nice.dualcablecolumn.individualcoaching.ads.util.NetworkUtils;
 
 /**
  * Singleton pool of GroupIdInterstitialAd items for the tertiary placements. refill only creates
- * and starts loads; items enter pending only through addItem.
+ * and starts loads; items enter loadedAds only through addItem.
  */
 public class AdKeyQueueAlt {
 
@@ -47,7 +47,7 @@ public class AdKeyQueueAlt {
      * The list is static and shared by every instance. takeLoaded serves items from its head, in
      * insertion order.
      */
-    static final List<GroupIdInterstitialAd> pending = Collections.synchronizedList(new LinkedList<GroupIdInterstitialAd>());
+    static final List<GroupIdInterstitialAd> loadedAds = Collections.synchronizedList(new LinkedList<GroupIdInterstitialAd>());
 
     private static volatile AdKeyQueueAlt instance = null;
 
@@ -63,12 +63,12 @@ public class AdKeyQueueAlt {
     }
 
     /**
-     * True if a pending item already has this placement id, so refill does not load it again.
+     * True if a loaded item already has this placement id, so refill does not load it again.
      */
     private boolean isQueued(String placement) {
         try {
-            if (pending != null && !pending.isEmpty()) {
-                for (GroupIdInterstitialAd item : pending) {
+            if (loadedAds != null && !loadedAds.isEmpty()) {
+                for (GroupIdInterstitialAd item : loadedAds) {
                     if (item != null && TextUtils.equals(placement, item.placementId)) {
                         return true;
                     }
@@ -84,8 +84,8 @@ public class AdKeyQueueAlt {
      */
     private void removeStale() {
         try {
-            if (pending != null && !pending.isEmpty()) {
-                Iterator<GroupIdInterstitialAd> iterator = pending.iterator();
+            if (loadedAds != null && !loadedAds.isEmpty()) {
+                Iterator<GroupIdInterstitialAd> iterator = loadedAds.iterator();
                 while (iterator.hasNext()) {
                     GroupIdInterstitialAd item = iterator.next();
                     if (item != null && !item.isValid()) {
@@ -138,8 +138,8 @@ public class AdKeyQueueAlt {
 
     public void removeItem(GroupIdInterstitialAd item) {
         try {
-            if (!pending.isEmpty() && pending.contains(item)) {
-                pending.remove(item);
+            if (!loadedAds.isEmpty() && loadedAds.contains(item)) {
+                loadedAds.remove(item);
             }
         } catch (Exception e) {
         }
@@ -151,16 +151,16 @@ public class AdKeyQueueAlt {
      */
     public FullscreenAd takeLoaded() {
         AdAnalytics.logEvent(context, "5658");
-        if (pending.isEmpty()) {
+        if (loadedAds.isEmpty()) {
             AdAnalytics.logEvent(context, "9483");
             return null;
         }
         GroupIdInterstitialAd adItem = null;
-        synchronized (pending) {
+        synchronized (loadedAds) {
             do {
                 adItem = null;
-                if (!pending.isEmpty()) {
-                    adItem = pending.remove(0);
+                if (!loadedAds.isEmpty()) {
+                    adItem = loadedAds.remove(0);
                 }
             } while (adItem != null && !adItem.isValid());
         }
@@ -200,8 +200,8 @@ public class AdKeyQueueAlt {
     }
 
     /**
-     * Purges stale items first, so this call changes pending. Returns true while fewer items are
-     * pending than there are tertiary placements.
+     * Purges stale items first, so this call changes loadedAds. Returns true while fewer items are
+     * loaded than there are tertiary placements.
      */
     public boolean needsRefill() {
         try {
@@ -214,7 +214,7 @@ public class AdKeyQueueAlt {
                 return false;
             }
             removeStale();
-            return pending.size() < placements.size();
+            return loadedAds.size() < placements.size();
         } catch (Exception e) {
             return false;
         }
@@ -223,9 +223,9 @@ public class AdKeyQueueAlt {
     public void addItem(GroupIdInterstitialAd item) {
         try {
             // Skips an item already present according to equals.
-            if (!pending.contains(item)) {
-                synchronized (pending) {
-                    pending.add(item);
+            if (!loadedAds.contains(item)) {
+                synchronized (loadedAds) {
+                    loadedAds.add(item);
                 }
             }
         } catch (Exception ignore) {
@@ -257,10 +257,10 @@ public class AdKeyQueueAlt {
                 return;
             }
             removeStale();
-            if (pending.size() < placements.size()) {
+            if (loadedAds.size() < placements.size()) {
                 final List<String> keysToLoad = new ArrayList<>();
                 // Calls nextKey once per placement, so each placement is visited once per pass.
-                // Placements already pending are skipped.
+                // Placements already loaded are skipped.
                 for (int i = 0; i < placements.size(); i++) {
                     final String adKey = nextKey();
                     if (!TextUtils.isEmpty(adKey)) {

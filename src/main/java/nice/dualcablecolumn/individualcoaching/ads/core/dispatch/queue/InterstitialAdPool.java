@@ -28,7 +28,7 @@ public class InterstitialAdPool {
      * The list is static, so every pool object shares one queue. The wrapper locks each single
      * call, but the loops below run without holding its lock.
      */
-    static final List<DirectIdInterstitialAd> pendingAds = Collections.synchronizedList(new LinkedList<DirectIdInterstitialAd>());
+    static final List<DirectIdInterstitialAd> loadedAds = Collections.synchronizedList(new LinkedList<DirectIdInterstitialAd>());
     private final Context context;
     private static volatile InterstitialAdPool instance = null;
     /**
@@ -60,8 +60,8 @@ public class InterstitialAdPool {
      */
     private boolean isQueued(String placementId) {
         try {
-            if (pendingAds == null || pendingAds.isEmpty()) return false;
-            for (DirectIdInterstitialAd ad : pendingAds) {
+            if (loadedAds == null || loadedAds.isEmpty()) return false;
+            for (DirectIdInterstitialAd ad : loadedAds) {
                 if (ad != null && TextUtils.equals(placementId, ad.placementId)) {
 
                     return true;
@@ -130,8 +130,8 @@ public class InterstitialAdPool {
      */
     private void removeExpired() {
         try {
-            if (pendingAds == null || pendingAds.isEmpty()) return;
-            for (Iterator<DirectIdInterstitialAd> iterator = pendingAds.iterator(); iterator.hasNext(); ) {
+            if (loadedAds == null || loadedAds.isEmpty()) return;
+            for (Iterator<DirectIdInterstitialAd> iterator = loadedAds.iterator(); iterator.hasNext(); ) {
                 DirectIdInterstitialAd ad = iterator.next();
                 if (ad != null && !ad.isValid()) {
                     iterator.remove();
@@ -144,8 +144,8 @@ public class InterstitialAdPool {
 
     public void removeAd(DirectIdInterstitialAd ad) {
         try {
-            if (pendingAds.isEmpty() || !pendingAds.contains(ad)) return;
-            pendingAds.remove(ad);
+            if (loadedAds.isEmpty() || !loadedAds.contains(ad)) return;
+            loadedAds.remove(ad);
         } catch (Exception ignored) {
         }
     }
@@ -156,20 +156,20 @@ public class InterstitialAdPool {
      */
     public FullscreenAd takeAd() {
         AdAnalytics.logEvent(context, "801");
-        if (pendingAds.isEmpty()) {
+        if (loadedAds.isEmpty()) {
             AdAnalytics.logEvent(context, "8270");
             return null;
         }
         DirectIdInterstitialAd ad;
 
 
-        synchronized (pendingAds) {
+        synchronized (loadedAds) {
             do {
 
-                if (pendingAds.isEmpty()) {
+                if (loadedAds.isEmpty()) {
                     ad = null;
                 } else {
-                    ad = pendingAds.remove(0);
+                    ad = loadedAds.remove(0);
                 }
             } while (ad != null && !ad.isValid());
         }
@@ -225,7 +225,7 @@ public class InterstitialAdPool {
 
             removeExpired();
 
-            if (pendingAds.size() < placementIds.size()) {
+            if (loadedAds.size() < placementIds.size()) {
 
                 result = true;
             }
@@ -237,9 +237,9 @@ public class InterstitialAdPool {
 
     public void addAd(DirectIdInterstitialAd ad) {
         try {
-            if (pendingAds.contains(ad)) return;
-            synchronized (pendingAds) {
-                pendingAds.add(ad);
+            if (loadedAds.contains(ad)) return;
+            synchronized (loadedAds) {
+                loadedAds.add(ad);
             }
         } catch (Exception ignored) {
         }
@@ -271,7 +271,7 @@ public class InterstitialAdPool {
             }
 
             removeExpired();
-            if (pendingAds.size() < placementIds.size()) {
+            if (loadedAds.size() < placementIds.size()) {
                 List<String> ids = new ArrayList<>();
                 // Calling nextPlacementId once per configured slot visits each placement once from
                 // the current rotation point. IDs already queued are skipped, so the list can be
