@@ -38,7 +38,7 @@ public class DirectInterstitial extends FullscreenAd {
 
     @Override
     public boolean isInvalidated() {
-        return !isExpired();
+        return !isFresh();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DirectInterstitial extends FullscreenAd {
     }
 
     // True while the ad was loaded less than 55 minutes ago.
-    public boolean isExpired() {
+    public boolean isFresh() {
         return System.currentTimeMillis() - this.loadTime < TimeUnit.MINUTES.toMillis(55L);
     }
 
@@ -149,7 +149,7 @@ public class DirectInterstitial extends FullscreenAd {
             @Override
             public void R() {
                 AdAnalytics.logEvent(DirectInterstitial.this.context, "5324");
-                // Stamped on load. isInvalidated and isExpired compare against it with a 55 minute
+                // Stamped on load. isInvalidated and isFresh compare against it with a 55 minute
                 // window.
                 DirectInterstitial.this.loadTime = System.currentTimeMillis();
                 if (DirectInterstitial.this.callback != null) {

@@ -124,7 +124,7 @@ public class InterstitialManager {
     }
 
     /**
-     * Drops entries whose isExpired returns false, that is, those loaded 55 minutes or more ago.
+     * Drops entries that are no longer fresh, that is, those loaded 55 minutes or more ago.
      */
     private void removeExpired() {
         try {
@@ -135,7 +135,7 @@ public class InterstitialManager {
             Iterator<PooledInterstitial> it = list.iterator();
             while (it.hasNext()) {
                 PooledInterstitial next = it.next();
-                if (next != null && !next.isExpired()) {
+                if (next != null && !next.isFresh()) {
                     it.remove();
                 }
             }
@@ -211,7 +211,7 @@ public class InterstitialManager {
                 if (!list.isEmpty()) {
                     pooledInterstitial = pool.remove(0);
                 }
-            } while (pooledInterstitial != null && !pooledInterstitial.isExpired());
+            } while (pooledInterstitial != null && !pooledInterstitial.isFresh());
         }
         if (pooledInterstitial == null) {
             AdAnalytics.logEvent(this.context, "4674");

@@ -25,7 +25,7 @@ public class PooledInterstitial extends FullscreenAd {
     private final Context context;
     public String placementId;
     /**
-     * Zero until the ad loads. It is stamped in R() and compared against 55 minutes by isExpired.
+     * Zero until the ad loads. It is stamped in R() and compared against 55 minutes by isFresh.
      */
     private long loadTime;
 
@@ -36,7 +36,7 @@ public class PooledInterstitial extends FullscreenAd {
 
     @Override
     public boolean isInvalidated() {
-        return !isExpired();
+        return !isFresh();
     }
 
     /**
@@ -68,7 +68,7 @@ public class PooledInterstitial extends FullscreenAd {
     }
 
     // True while the ad was loaded less than 55 minutes ago.
-    public boolean isExpired() {
+    public boolean isFresh() {
         return System.currentTimeMillis() - this.loadTime < TimeUnit.MINUTES.toMillis(55L);
     }
 
