@@ -11,8 +11,8 @@ import nice.dualcablecolumn.individualcoaching.ads.core.dispatch.AdRouter;
 import nice.dualcablecolumn.individualcoaching.ads.core.rewarded.RewardedVideoCache;
 
 /**
- * Starts interstitial and rewarded preloading once per app start. It does nothing when ad loading is
- * not allowed.
+ * Starts interstitial and rewarded preloading once per app start. It does nothing when ad loading
+ * is not allowed.
  */
 public class AdInitializer {
 
